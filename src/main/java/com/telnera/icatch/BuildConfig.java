@@ -1,0 +1,5 @@
+package com.telnera.icatch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,25 @@
+package com.telnera.icatch.control;
+
+import com.telnera.icatch.R;
+import com.telnera.icatch.screens.AVScreen;
+
+public class AvCall extends AVState {
+
+	public AvCall(AVScreen avScreen) {
+		super(avScreen);
+	}
+
+	@Override
+	public void onCreate() {
+		
+		getScreen().setAvContent(R.layout.av4_content);
+		getScreen().setAvBottomBar(R.layout.av_bottom);
+
+	}
+
+	@Override
+	public void onDestory() {
+
+	}
+
+}
