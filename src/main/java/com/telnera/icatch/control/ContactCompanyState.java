@@ -37,6 +37,7 @@ import org.fenvavia.imsdroid.Engine;
 import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.ContactsRecord;
+import org.fenvavia.ngn.services.INgnSipService;
 
 public class ContactCompanyState extends ContactState {
 
@@ -88,7 +89,7 @@ public class ContactCompanyState extends ContactState {
 		};
 		
 		Engine e = (Engine)Engine.getInstance();
-		MySipService sipService = e.getSipService();
+		INgnSipService sipService = e.getSipService();
 		sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
 		getScreen().setContentView(R.layout.contact_conference_screen);
 
@@ -162,7 +163,7 @@ public class ContactCompanyState extends ContactState {
 						Log.d(TAG, "video;groupPosition=" + groupPosition + ";childPosition=" + childPosition);
 					
 						Engine e = (Engine)Engine.getInstance();
-						MySipService sipService = e.getSipService();
+						INgnSipService sipService = e.getSipService();
 						sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[groupPosition][childPosition]);
 						
 					}
@@ -319,7 +320,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
 				Engine e = (Engine)Engine.getInstance();
-				MySipService sipService = e.getSipService();
+				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
 			}
@@ -348,7 +349,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
 				Engine e = (Engine)Engine.getInstance();
-				MySipService sipService = e.getSipService();
+				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
 			}
@@ -395,7 +396,7 @@ public class ContactCompanyState extends ContactState {
     			if(EnterpriseerrorCode==0 && enterpriseType == 1)
     			{
     				Engine e = (Engine)Engine.getInstance();
-    				MySipService sipService = e.getSipService();
+    				INgnSipService sipService = e.getSipService();
     		    	sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
     			}
     			setCompanyData();

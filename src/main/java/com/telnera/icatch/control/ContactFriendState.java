@@ -371,7 +371,7 @@ public class ContactFriendState extends ContactState {
 				friendsType = intent.getExtras().getInt("contactsTypeFriends");
 				FrienderrorCode = intent.getExtras().getShort(
 						"Friendcontactserrorcode");
-				if (FrienderrorCode == 0 && friendsType == 1) {
+				if (FrienderrorCode == 0 && friendsType == 2) {
 					Engine engine = ((Engine) Engine.getInstance());
 					engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);

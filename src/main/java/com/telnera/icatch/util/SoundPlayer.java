@@ -35,6 +35,7 @@ public class SoundPlayer {
 				listener.onPlayerEnd();
 			}
 		});
+		player.start(); // create() 已完成 prepare，OnPrepared 不会再回调
 	}
 
 	/**

@@ -186,9 +186,9 @@ public class Utils {
 			} else {
 				s = String.format(res.getString(R.string.history_date_2), today.getHours() - date.getHours());
 			}
-		} else if (today.getDay() - date.getDay() == 1) {
+		} else if (DateTimeUtils.isSameDay(date, new Date(today.getYear(), today.getMonth(), today.getDate() - 1))) {
 			s = res.getString(R.string.history_date_3);
-		} else if (today.getDay() - date.getDay() == 2) {
+		} else if (DateTimeUtils.isSameDay(date, new Date(today.getYear(), today.getMonth(), today.getDate() - 2))) {
 			s = res.getString(R.string.history_date_4);
 		} else {
 			SimpleDateFormat simpleFormat = new SimpleDateFormat(res.getString(R.string.history_date_5));

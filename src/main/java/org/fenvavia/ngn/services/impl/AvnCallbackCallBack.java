@@ -519,7 +519,7 @@ public class AvnCallbackCallBack {
 		}
 		Intent intent = new Intent();
 		intent.putExtra("contactsTypeFriends",CONTACTFRIENDS);
-		intent.putExtra("Friendco\tntactserrorcode",friendErrCode);
+		intent.putExtra("Friendcontactserrorcode",friendErrCode);
 		intent.setAction("avncommFriendsContactsResultMsg");
 		NgnApplication.getContext().sendBroadcast(intent);
 	}
@@ -763,8 +763,8 @@ public class AvnCallbackCallBack {
 									receiveData.remove(j);
 									finalCreateConfUserList.remove(j);
 								} else {
-									if(queryedSuccessMediaType[j] == MEDIATYPEPHONE) {
-										queryedSuccessMediaType[j] = queryedSuccessMediaType[i];
+									if(queryUserMediaType[j] == MEDIATYPEPHONE) {
+										queryUserMediaType[j] = queryUserMediaType[i];
 									}
 									receiveData.remove(i);
 									finalCreateConfUserList.remove(i);
@@ -911,7 +911,7 @@ public class AvnCallbackCallBack {
 
 						if (receiveData.get(i).get("sipNumber").equals("")
 								&& Integer.parseInt(finalCreateConfUserList
-										.get(i).get("successMediaType")) == MEDIATYPEPHONE) {
+										.get(i+1).get("successMediaType")) == MEDIATYPEPHONE) {
 		   				    finalCreateConfUserList.get(i+1).put("successUserId", "");
 						} else {
 		   				    finalCreateConfUserList.get(i+1).put("successUserId", receiveData.get(i).get("userId"));
@@ -976,7 +976,7 @@ public class AvnCallbackCallBack {
 							queryeduserName[i], queryDisplayName[i], queryUserMediaType[i]);
 				}
 			} else {
-				for (int i = 0; i < jCalleeUserNumber +1; i++) {
+				for (int i = 0; i < jCalleeUserNumber; i++) {
 					ngnengine.getSipService().addFailedUserToAvoConfinfo(queryeduserId[i], 
 							queryeduserName[i], queryedSuccessDisplayName[i+1], queryedSuccessMediaType[i+1]);
 				}

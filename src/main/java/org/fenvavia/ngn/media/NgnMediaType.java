@@ -1,0 +1,11 @@
+package org.fenvavia.ngn.media;
+
+public enum NgnMediaType {
+	None,
+	Audio,
+	Video,
+	AudioVideo,
+	SMS,
+	Chat,
+	FileTransfer,
+}
