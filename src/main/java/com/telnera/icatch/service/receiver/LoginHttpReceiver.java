@@ -20,6 +20,7 @@ import com.telnera.icatch.screens.LogoScreen;
 import com.telnera.icatch.service.MyHttpService;
 import com.telnera.icatch.session.ContactSession;
 import com.telnera.icatch.session.LoginSession;
+import com.telnera.icatch.session.LoginSpSession;
 import com.telnera.icatch.session.SettingSession;
 import com.telnera.icatch.util.Utils;
 
@@ -203,6 +204,10 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 
 			Engine engine = (Engine) Engine.getInstance();
 			engine.getSipService().AvnCommGetEnterpriseContacts();
+			// 会议登录成功后取得业务服务器会话
+			if (MainActivity.isConference()) {
+				MyHttpService.getInstance().sendHttp(new LoginSpSession(), context);
+			}
 			if (!MyConfiguration.isFirstStart()) {
 				delayLogin();
 			} else {
