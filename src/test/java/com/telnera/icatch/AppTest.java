@@ -67,4 +67,12 @@ public abstract class AppTest {
 		phone.type("login_password", password);
 		act(() -> phone.tap("login_title_login"));
 	}
+
+	/** The platform's user 张伟 logged in and on the home screen. */
+	protected void loggedIn() {
+		setServer();
+		login("13800000001", "123456");
+		phone.settle(4000);
+		assertEquals("HistoryScreen", screen());
+	}
 }
