@@ -1,7 +1,7 @@
 // Stand-in for the phone the app runs on: starts the platform (the maker's server stand-in) on loopback,
 // boots Robolectric, launches the app's launcher activity, then reads typed commands one a line and
 // prints the screen after each. Commands:
-//   show | tap ID | type ID TEXT | pick ID POS [CHILD] | long ID POS | yes | no | neutral | back
+//   show | tap ID [LIST POS [CHILD]] | type ID TEXT | pick ID POS [CHILD] | long ID POS [CHILD] | pull ID | yes | no | neutral | back
 //   network on|off | call NUMBER [video] | crash | wait SECONDS | quit
 package device;
 
@@ -79,7 +79,12 @@ public class Device {
 		case "show":
 			break;
 		case "tap":
-			phone.tap(w[1]);
+			if (w.length > 2) {	// tap ID LIST POS [CHILD]: in a list row
+				String[] r = w[2].split("\\s+");
+				phone.tapInRow(w[1], r[0], Integer.parseInt(r[1]), r.length > 2 ? Integer.parseInt(r[2]) : -1);
+			} else {
+				phone.tap(w[1]);
+			}
 			break;
 		case "type":
 			phone.type(w[1], w.length > 2 ? w[2] : "");
@@ -88,10 +93,13 @@ public class Device {
 		case "long":
 			String[] p = (w.length > 2 ? w[2] : "0").split("\\s+");
 			if ("long".equals(w[0])) {
-				phone.longPick(w[1], Integer.parseInt(p[0]));
+				phone.longPick(w[1], Integer.parseInt(p[0]), p.length > 1 ? Integer.parseInt(p[1]) : -1);
 			} else {
 				phone.pick(w[1], Integer.parseInt(p[0]), p.length > 1 ? Integer.parseInt(p[1]) : -1);
 			}
+			break;
+		case "pull":
+			phone.pull(w[1]);
 			break;
 		case "yes":
 		case "no":

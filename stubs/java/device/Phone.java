@@ -1,5 +1,5 @@
 // Stand-in for the phone under Robolectric: Android's activity manager (it follows started and finished
-// activities and services), the screen and touch, network state, line number, sensors and a crash.
+// activities and services), the screen and touch, network state, line number, address book, sensors and a crash.
 package device;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -15,7 +16,9 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +55,12 @@ public class Phone {
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private long clock = System.currentTimeMillis();
 	public boolean ended;
+	private boolean crashed;	// the main thread died of an uncaught exception: its looper runs no more
 	private int toasts;
 
 	public Phone(String lineNumber) {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
@@ -91,13 +99,19 @@ public class Phone {
 	/** One turn: the main looper catches up with real time, then started and finished components are followed. */
 	public boolean step() {
 		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, now - clock)));
+		if (!crashed) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, now - clock)));
+		}
 		clock = now;
 		boolean changed = false;
 		ShadowApplication sa = shadowOf(app);
 		Intent i;
+		List<Intent> started = new ArrayList<>();
 		while ((i = sa.getNextStartedActivity()) != null) {
-			push(i);
+			started.add(0, i);	// Robolectric hands out the latest first: follow them in the order they were started
+		}
+		for (Intent s : started) {
+			push(s);
 			changed = true;
 		}
 		while ((i = sa.getNextStartedService()) != null) {
@@ -152,7 +166,7 @@ public class Phone {
 	private void push(Intent i) {
 		Class<? extends Activity> cls = (Class<? extends Activity>) resolve(i, false);
 		if (cls == null) {
-			System.out.println("(no activity for " + i + ")");
+			System.out.println("(no activity for " + i.getAction() + " " + i.getDataString() + " " + i.getExtras() + ")");
 			return;
 		}
 		int flags = i.getFlags();
@@ -163,6 +177,7 @@ public class Phone {
 					c.newIntent(i);
 					return;
 				}
+				stack.get(stack.size() - 1).pause();	// the one on top pauses before the other resumes
 				current().finish();
 				if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 					for (int j = k + 1; j < stack.size(); j++) {
@@ -218,6 +233,7 @@ public class Phone {
 	public void crash() {
 		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
 		RuntimeException e = new RuntimeException("device crash command");
+		crashed = true;
 		if (h != null) {
 			h.uncaughtException(Thread.currentThread(), e);
 		}
@@ -226,7 +242,12 @@ public class Phone {
 	/** The dialog shown now, if any. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		Context c = d == null ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		// the windows of a destroyed activity are gone with it
+		return d != null && d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed()) ? d : null;
 	}
 
 	private View root() {
@@ -241,8 +262,9 @@ public class Phone {
 	/** A view of the dialog or the current screen, by its id name. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		id = id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");	// e.g. a menu's select_dialog_listview
 		View r = root();
-		View v = r == null || id == 0 ? null : r.findViewById(id);
+		View v = "-".equals(idName) ? bareEdit(r) : r == null || id == 0 ? null : r.findViewById(id);
 		if (v == null && current() != null && id != 0) {
 			v = current().findViewById(id);
 		}
@@ -276,20 +298,52 @@ public class Phone {
 		list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
 	}
 
-	/** Long-presses a list row. */
-	public void longPick(String idName, int pos) {
+	/** Long-presses a list row (of an expandable list: group POS, child CHILD): the list's listener, else its context menu. */
+	public void longPick(String idName, int pos, int child) {
 		AdapterView<?> list = (AdapterView<?>) find(idName);
-		View row = list.getAdapter().getView(pos, null, list);
-		if (list.getOnItemLongClickListener() != null) {
-			list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
-		} else {
+		View row = row(list, pos, child);
+		pos = list.getPositionForView(row);
+		if (list.getOnItemLongClickListener() == null || !list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos))) {
 			list.showContextMenuForChild(row);
 		}
+	}
+
+	/** Taps the view with id name ID in a row of a list (of an expandable list: group POS, child CHILD). */
+	public void tapInRow(String idName, String listName, int pos, int child) {
+		View v = row((AdapterView<?>) find(listName), pos, child).findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		if (!v.performClick()) {
+			v.callOnClick();
+		}
+	}
+
+	/** The row on screen: the list scrolled to it and laid out (an expandable list's group expanded). */
+	private static View row(AdapterView<?> list, int pos, int child) {
+		if (list instanceof ExpandableListView) {
+			((ExpandableListView) list).expandGroup(pos);
+			pos = ((ExpandableListView) list).getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(pos) : ExpandableListView.getPackedPositionForChild(pos, child));
+		}
+		list.setSelection(pos);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	/** Drags a list down from its top and lets go (pull to refresh). */
+	public void pull(String idName) {
+		View v = find(idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, d = v.getResources().getDisplayMetrics().density * 100;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 1 + d, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 1 + d, 0));
 	}
 
 	/** Presses a dialog button: yes (positive), no (negative) or neutral. */
 	public void press(String which) {
 		AlertDialog d = (AlertDialog) dialog();
+		if (d == null) {
+			throw new IllegalStateException("no dialog");
+		}
 		int b = "yes".equals(which) ? AlertDialog.BUTTON_POSITIVE : "no".equals(which) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 		d.getButton(b).performClick();
 	}
@@ -305,6 +359,10 @@ public class Phone {
 		sb.append("screen: ").append(a == null ? "(none: the program has ended)" : a.getClass().getSimpleName()).append('\n');
 		if (a != null) {
 			dump(a.getWindow().getDecorView(), sb, "  ");
+			// a text shown in a window of its own over the screen (e.g. a list's index letter)
+			for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+				if (w instanceof TextView && w.getVisibility() == View.VISIBLE) sb.append("overlay: ").append(((TextView) w).getText()).append('\n');
+			}
 		}
 		if (ShadowToast.shownToastCount() != toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -341,6 +399,9 @@ public class Phone {
 				name = null;
 			}
 		}
+		if (v instanceof EditText && v.getId() == View.NO_ID) {
+			name = "-";
+		}
 		if (name != null && v instanceof TextView && !(v.getParent() instanceof AdapterView)) {
 			TextView t = (TextView) v;
 			sb.append(indent).append(name).append(v instanceof EditText ? " [edit]" : "")
@@ -362,6 +423,7 @@ public class Phone {
 		}
 		if (v instanceof AdapterView) {
 			ListAdapter ad = (ListAdapter) ((AdapterView<?>) v).getAdapter();
+			name = name == null && v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : name;
 			sb.append(indent).append(name).append(" [list]\n");
 			for (int p = 0; ad != null && p < ad.getCount(); p++) {
 				sb.append(indent).append("  ").append(p).append(": ").append(texts(ad.getView(p, null, (ViewGroup) v))).append('\n');
@@ -376,10 +438,29 @@ public class Phone {
 		}
 	}
 
+	/** The first edit field without an id under v (a dialog's bare EditText): "-" for type and in the screen. */
+	private static EditText bareEdit(View v) {
+		if (v instanceof EditText && v.getId() == View.NO_ID) {
+			return (EditText) v;
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			EditText e = bareEdit(((ViewGroup) v).getChildAt(k));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+
 	private static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
-			if (v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+			if (v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(v.isEnabled() ? " | " : " [disabled] | ");
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {	// a tick image (check_on/off_*): [on]/[off]
+			int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+			String n = res > 0 ? v.getResources().getResourceEntryName(res) : "";
+			if (n.startsWith("check_")) sb.append(n.startsWith("check_on") ? "[on] | " : "[off] | ");
+			if (n.startsWith("presence_")) sb.append('[').append(n.substring(9)).append("] | ");	// a presence icon: [online], [busy], ...
 		} else if (v instanceof ViewGroup) {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) sb.append(texts(((ViewGroup) v).getChildAt(k)));
 		}

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Wire format (both sides are stand-ins): POST /commframe/&lt;Op&gt; with a form body "client=&lt;token&gt;&amp;k=v..."
  * (URL-encoded UTF-8, array values as repeated keys). The answer is text lines, each a URL-encoded form:
  * line 1 the head ("err=0&amp;reason=..&amp;..."), the others the rows. GET /commframe/events?client=&lt;token&gt;
- * waits up to 20 s and answers pushed events, one a line ("ev=status|kill|member|end&amp;...").
+ * waits up to 20 s and answers pushed events, one a line ("ev=status|kill|member|conf|end&amp;...").
  */
 public class Commframe implements HttpHandler, SipBridge.ConferenceListener {
 	/** login error text for an unknown phone; must equal R.string.unregist_phone */
@@ -54,6 +54,7 @@ public class Commframe implements HttpHandler, SipBridge.ConferenceListener {
 		String title, startTime, pwd, chairPwd;
 		short duration;
 		byte confType, videoCodec, staticType, videoSize, mediaType, switchMode, maxMember, state = 1;
+		boolean started;	// 主席已入会
 		final List<Member> members = new CopyOnWriteArrayList<Member>();
 	}
 
@@ -87,6 +88,11 @@ public class Commframe implements HttpHandler, SipBridge.ConferenceListener {
 	Commframe(Platform platform) {
 		this.platform = platform;
 		this.dir = platform.getDirectory();
+		for (String[] f : dir.confs()) {	// 已在开的会议: 主席的话机入会, 成员尚未入会
+			createConf(dir.findByPhone(f[1]), parse(f[2]), new Reply());
+			for (Member m : confs.get(nextConfId - 1).members)
+				m.state = m.role == 2 ? m.state : LEFT;
+		}
 	}
 
 	void stop() { dialer.shutdownNow(); }
@@ -306,8 +312,7 @@ public class Commframe implements HttpHandler, SipBridge.ConferenceListener {
 		c.id = nextConfId++;
 		confs.put(c.id, c);
 		confFields(c, r.head);
-		for (Member m : c.members)
-			dial(c, m);
+		dial(c, chair);	// 先呼主席, 主席入会后再呼其他成员 (memberState)
 	}
 
 	private void invite(Directory.User me, Conf c, Map<String, List<String>> q, Reply r) {
@@ -390,6 +395,17 @@ public class Commframe implements HttpHandler, SipBridge.ConferenceListener {
 			return;
 		m.state = state;
 		m.joinTime = state == IN ? System.currentTimeMillis() : m.joinTime;
+		if (state == IN && m.role == 2 && !c.started) {	// 会议开始: OnSendConfStatus 推给创建者, 再呼其他成员
+			c.started = true;
+			Row status = new Row();
+			confFields(c, status);
+			for (Client cl : clients.values())
+				if (cl.user == c.creator)
+					cl.events.add("ev=conf&" + line(status));
+			for (Member o : c.members)
+				if (o.state == CALLING)
+					dial(c, o);
+		}
 		notifyMember(c, m);
 	}
 

@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   user|phone|password|name|userId|sipNumber|sipPassword|group|status   (group "-" = none; status online|busy|offline)
  *   group|ownerPhone|friendGroupName                                     (a friend group, may stay empty)
  *   friend|ownerPhone|friendGroupName|friendPhone
+ *   conf|creatorPhone|form   (a conference already running: the CreateConf form of platform.Commframe, members in m_*)
  */
 public class Directory {
 	public static class User {
@@ -33,6 +34,7 @@ public class Directory {
 
 	private final List<User> users = new CopyOnWriteArrayList<User>();
 	private final Map<User, List<FriendGroup>> friendGroups = new LinkedHashMap<User, List<FriendGroup>>();
+	private final List<String[]> confs = new ArrayList<String[]>();
 
 	public Directory(File file) {
 		List<String> lines;
@@ -59,6 +61,8 @@ public class Directory {
 				friendGroup(findByPhone(f[1]), f[2]);
 			} else if (f[0].equals("friend") && f.length == 4 && findByPhone(f[1]) != null && findByPhone(f[3]) != null) {
 				friendGroup(findByPhone(f[1]), f[2]).friends.add(findByPhone(f[3]));
+			} else if (f[0].equals("conf") && f.length == 3 && findByPhone(f[1]) != null) {
+				confs.add(f);
 			} else {
 				throw new IllegalArgumentException(file + ":" + n + ": bad line: " + line);
 			}
@@ -78,6 +82,9 @@ public class Directory {
 	public List<User> users() { return users; }
 
 	public synchronized void add(User u) { users.add(u); }
+
+	/** the conf records: creator's phone and form */
+	public List<String[]> confs() { return confs; }
 
 	public User findByPhone(String phone) {
 		for (User u : users)

@@ -175,7 +175,14 @@ public class Platform {
 			String phone = req.get("user_phone");
 			if (phone == null || !phone.matches("1[0-9]{10}"))
 				return 404;
-			if (directory.findByPhone(phone) != null)
+			u = directory.findByPhone(phone);
+			if ("1".equals(req.get("find_password"))) {	// 找回密码 (FindPasswordScreen): 已注册号码答以其密码
+				if (u == null)
+					return 402;
+				ans.put("user_password", u.password);
+				return 200;
+			}
+			if (u != null)
 				return 407;
 			u = new Directory.User();
 			u.phone = phone;

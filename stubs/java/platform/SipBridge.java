@@ -30,7 +30,7 @@ public class SipBridge implements HttpHandler {
 		void memberLeft(int confId, String sipNumber);
 	}
 
-	static final long POLL_HOLD_MS = 10000, ANSWER_MS = 1000;
+	static final long POLL_HOLD_MS = 10000, ANSWER_MS = 1000, RING_MS = 3000; // RING_MS: 应用呼叫时对方话机振铃多久后接听
 	private static final String WAKE = ""; // 唤醒长轮询 (注册已撤销)
 
 	private static class Reg {
@@ -85,11 +85,25 @@ public class SipBridge implements HttpHandler {
 		return regOf(sipNumber) != null;
 	}
 
-	// 会议桥呼入一个成员: 成员已注册时, 其应用收到来自会议的 INVITE
+	// 与号码 peer 通话中的对方话机听到的 DTMF; 没有这路呼叫时 null
+	public synchronized String dtmfHeard(String peer) {
+		for (Call c : calls.values()) {
+			if (c.peer.equals(peer)) {
+				return c.dtmf.toString();
+			}
+		}
+		return null;
+	}
+
+	// 会议桥呼入一个成员: 成员已注册时, 其应用收到来自会议的 INVITE; 否则在线目录用户的话机振铃后接听
 	public synchronized void callIn(int confId, String sipNumber, boolean video) {
 		Reg r = regOf(sipNumber);
+		Directory.User u = dir.findBySip(sipNumber);
+		ConferenceListener l = listener;
 		if (r != null) {
 			incoming(new Call(nextId++, r, "conf" + confId, confId, video, true));
+		} else if (u != null && "online".equals(u.status) && l != null) {
+			timer.schedule(() -> l.memberAnswered(confId, sipNumber), ANSWER_MS, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -264,7 +278,7 @@ public class SipBridge implements HttpHandler {
 			end(c, 404, "Not Found", false);
 		} else if ("online".equals(u.status)) {
 			event(c, "ringing", 180, "Ringing");
-			timer.schedule(() -> answer(c), ANSWER_MS, TimeUnit.MILLISECONDS);
+			timer.schedule(() -> answer(c), RING_MS, TimeUnit.MILLISECONDS);
 		} else if ("busy".equals(u.status)) {
 			end(c, 486, "Busy Here", false);
 		} else {

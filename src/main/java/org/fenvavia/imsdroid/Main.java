@@ -33,6 +33,13 @@ public class Main extends Activity {
 		return Engine.getInstance().getScreenService();
 	}
 
+	// 界面原寄于主 Activity 中: 主 Activity 结束时一并关闭
+	@Override
+	public void finish() {
+		((ScreenService) getScreenService()).finishAll();
+		super.finish();
+	}
+
 	// 退出: 停止引擎, 关闭所有界面
 	public void exit() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

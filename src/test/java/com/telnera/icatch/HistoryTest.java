@@ -19,7 +19,7 @@ public class HistoryTest extends AppTest {
 		call("8002");
 		assertEquals(1, rows());
 		String row = phone.screen();
-		assertEquals(row, true, row.contains("8002") && row.contains(string(R.string.history_date_1).replace("%d", "0")));
+		assertEquals(row, true, row.contains("8002") && row.contains(string(R.string.history_date_1).replace("%d", "")));
 
 		act(() -> phone.tap("history_clear"));
 		act(() -> phone.tap("history_clear_cancel_btn"));

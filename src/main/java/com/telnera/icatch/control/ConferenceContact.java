@@ -181,6 +181,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		NgnObservableList<NgnContact> mContacts = Engine.getInstance().getContactService().getObservableContacts();
 		hasContact = mContacts.getList().size() >= 1 ? false : true;
     	myConfModel = ConferenceData.getInstance().getNewConf();
+    	if (myConfModel == null) myConfModel = ConferenceData.getInstance().getConfMode(); // 会议创建之外（短信）用默认设置
     	confData = ConferenceData.getInstance();
 	}
 	

@@ -591,6 +591,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
 			mBroadCastRecv = null;
 		}
 		cancelBlankPacket();
+		timer.cancel();
 		if(mAVSession != null){
 			mAVSession.setContext(null);
 			if(mAVSession.getState() != NgnInviteSession.InviteState.INCALL){

@@ -103,8 +103,9 @@ public class ConferenceScreen extends CommonExtraScreen {
 						Toast.makeText(ConferenceScreen.this, R.string.obtain_conflist_failed, Toast.LENGTH_SHORT).show();
 					}
 				} else if (JOINCONFRESULT.equals(intent.getAction())) {
-					// 会议已结束 / 密码错误 / 加入失败
+					// 会议已结束 / 密码错误 / 加入失败: 关闭等待入会的会议界面
 					ConferenceMeetConfereeScreen.setIsInConference(false);
+					mScreenService.show(ConferenceScreen.class);
 					if (intent.hasExtra("jconfState")) {
 						Toast.makeText(ConferenceScreen.this, R.string.conf_has_end, Toast.LENGTH_SHORT).show();
 					} else if (intent.hasExtra("passwordcode")) {

@@ -73,7 +73,6 @@ public class ContactConferenceScreen extends CommonExtraScreen
 		super.onResume();
 		KeypadScreen.setShow_toast_flag(false);
 		if (this.state != null) {
-			this.state.onCreate();
 			this.state.onResume();
 		}
 	}

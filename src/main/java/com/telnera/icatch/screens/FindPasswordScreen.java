@@ -24,6 +24,8 @@ import org.fenvavia.imsdroid.Screens.BaseScreen;
  */
 public class FindPasswordScreen extends CommonScreen {
 	private static final String TAG = FindPasswordScreen.class.getCanonicalName();
+	// 自己的广播: 仍存活的注册界面不会收到找回密码的应答
+	private static final String ACTION_HTTP_FIND = RegistSession.ACTION_HTTP_REGIST + ".FIND";
 
 	private EditText phoneEdit;
 	private BroadcastReceiver findReceiver;
@@ -60,7 +62,7 @@ public class FindPasswordScreen extends CommonScreen {
 		findReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (RegistSession.ACTION_HTTP_REGIST.equals(intent.getAction())
+				if (ACTION_HTTP_FIND.equals(intent.getAction())
 						&& intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0) == 2) {
 					int code = intent.getIntExtra("return_code", 500);
 					if (code == 200) {
@@ -74,7 +76,7 @@ public class FindPasswordScreen extends CommonScreen {
 				}
 			}
 		};
-		registerReceiver(findReceiver, new IntentFilter(RegistSession.ACTION_HTTP_REGIST));
+		registerReceiver(findReceiver, new IntentFilter(ACTION_HTTP_FIND));
 	}
 
 	@Override
@@ -100,7 +102,10 @@ public class FindPasswordScreen extends CommonScreen {
 				} else {
 					setUnClickab(v);
 					getEngine().getConfigurationService().putString(MyConfiguration.USER_ID, phone, true);
-					MyHttpService.getInstance().sendHttp(new RegistSession(), FindPasswordScreen.this);
+					RegistSession session = new RegistSession();
+					session.post(session.postData + "&find_password=1");	// 找回密码, 非新注册
+					session.action = ACTION_HTTP_FIND;
+					MyHttpService.getInstance().sendHttp(session, FindPasswordScreen.this);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
  * Each native sends its request to http://&lt;Init address&gt;/commframe/&lt;Op&gt; (see platform.Commframe) and returns 0 once
  * sent, -1 when the platform cannot be reached (then no answer comes, as on a dead network). The answer is delivered
  * on the library's own thread through the AvnCallbackCallBack method the callback code expects; text is GB2312.
- * After a login, pushed events (presence, member state, kill notice) come through a long-poll thread.
+ * After a login, pushed events (presence, member state, conference status, kill notice) come through a long-poll thread.
  */
 @Implements(AvnCommService.class)
 @DoNotInstrument	// 与 AvnCommService 同包 (instrumentedPackages), 影子本身不可被改写
@@ -184,14 +184,7 @@ public class ShadowAvnCommService {
 				"mediaType", mediaType, "maxMember", maxMember, "confType", confType, "title", title, "startTime", startTime,
 				"pwd", normalPasswd, "chairPwd", chairmanPasswd));
 		members(kv, Integer.MAX_VALUE, userIds, mediaTypes, sipNumbers, userNames, isSys);
-		return send("CreateConf", r -> {
-			cb.onCreateConfResponse(r.err(), r.reason(), r.i("confId"));
-			if (r.err() == 0)
-				cb.OnSendConfStatus((short) 0, r.i("confId"), gb(r.s("title")), r.b("confType"), (short) r.i("duration"),
-						r.b("videoCodec"), r.b("staticType"), r.b("videoSize"), r.b("mediaType"), r.b("switchMode"),
-						r.s("startTime"), r.s("pwd"), r.s("chairPwd"), r.b("maxMember"), r.s("chairId"), gb(r.s("chairName")),
-						r.s("createrId"), gb(r.s("createrName")), r.b("confState"), r.i("avState"));
-		}, kv.toArray());
+		return send("CreateConf", r -> cb.onCreateConfResponse(r.err(), r.reason(), r.i("confId")), kv.toArray());
 	}
 
 	/** parameters by position: userId, confId, count, userIds, mediaTypes, sipNumbers, userNames, isFirstChairman, password, isSys */
@@ -436,6 +429,14 @@ public class ShadowAvnCommService {
 					break;
 				case "kill":
 					cb.OnKillCLientNotify(Integer.parseInt(e.get("reason")));
+					break;
+				case "conf":	// 会议状态 (平台在会议开始时推送)
+					Reply r = new Reply();
+					r.head = e;
+					cb.OnSendConfStatus((short) 0, r.i("confId"), gb(r.s("title")), r.b("confType"), (short) r.i("duration"),
+							r.b("videoCodec"), r.b("staticType"), r.b("videoSize"), r.b("mediaType"), r.b("switchMode"),
+							r.s("startTime"), r.s("pwd"), r.s("chairPwd"), r.b("maxMember"), r.s("chairId"), gb(r.s("chairName")),
+							r.s("createrId"), gb(r.s("createrName")), r.b("confState"), r.i("avState"));
 					break;
 				case "member":
 					cb.OnSendConfMemNotify((short) 0, 1, new int[] { Integer.parseInt(e.get("conf")) },
