@@ -46,6 +46,7 @@ public class Device {
 	@Test
 	public void run() throws Exception {
 		logToFile();
+		MainActivity.isConference = !"0".equals(System.getenv("CONFERENCE"));	// CONFERENCE=0: the app's non-conference build
 		Platform platform = new Platform(new File(System.getProperty("platform.file", "stubs/platform.txt")));
 		platform.start(Integer.getInteger("platform.port", 0));
 		System.out.println("platform: 127.0.0.1:" + platform.getPort());

@@ -311,6 +311,9 @@ public class Phone {
 	/** Taps the view with id name ID in a row of a list (of an expandable list: group POS, child CHILD). */
 	public void tapInRow(String idName, String listName, int pos, int child) {
 		View v = row((AdapterView<?>) find(listName), pos, child).findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		if (!v.isEnabled()) {
+			throw new IllegalStateException(idName + " is disabled");
+		}
 		if (!v.performClick()) {
 			v.callOnClick();
 		}

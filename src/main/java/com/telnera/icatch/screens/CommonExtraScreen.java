@@ -55,7 +55,7 @@ public class CommonExtraScreen extends CommonScreen {
 				return;
 			}
 			if (v.equals(contactTabButton)) {
-				mScreenService.show(ContactConferenceScreen.class);
+				mScreenService.show(MainActivity.isConference() ? ContactConferenceScreen.class : ContactScreen.class);
 			} else if (v.equals(historyTabButton)) {
 				mScreenService.show(HistoryScreen.class);
 			} else if (v.equals(keypadTabButton)) {

@@ -229,6 +229,9 @@ public class NgnSipService implements INgnSipService {
 
 	@Override
 	public void AvnCommGetEnterpriseContacts() {
+		if (mCommService == null) {	// 非会议版: 未登录会议服务器
+			return;
+		}
 		mCommService.GetEnterpriseContacts(mCommService.userId);
 	}
 
