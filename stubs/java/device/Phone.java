@@ -325,15 +325,21 @@ public class Phone {
 			((ExpandableListView) list).expandGroup(pos);
 			pos = ((ExpandableListView) list).getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(pos) : ExpandableListView.getPackedPositionForChild(pos, child));
 		}
-		list.setSelection(pos);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		scroll(list, pos);
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	/** Drags a list down from its top and lets go (pull to refresh). */
+	/** The list scrolled to flat position POS and laid out. */
+	private static void scroll(AdapterView<?> list, int pos) {
+		list.setSelection(pos);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Scrolls a list to its top, drags it down further and lets go (pull to refresh). */
 	public void pull(String idName) {
 		View v = find(idName);
+		scroll((AdapterView<?>) v, 0);
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, d = v.getResources().getDisplayMetrics().density * 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
