@@ -34,6 +34,8 @@ import org.fenvavia.tinyWRAP.ActionConfig;
 public class MainActivity extends Main {
 
 	public static boolean DEBUG = BuildConfig.DEBUG;
+	//应用内广播的权限, 其他应用不能发送
+	public static final String BROADCAST_PERMISSION = "com.telnera.icatch.permission.BROADCAST";
 	private final String TAG = MainActivity.class.getCanonicalName();
 
 	private Engine mEngine;
@@ -156,16 +158,16 @@ public class MainActivity extends Main {
 		intentFilter.addAction(LoginSession.ACTION_HTTP_LOGIN);
 		intentFilter.addAction(SettingSession.ACTION_HTTP_LOGIN_SETTING);
 		intentFilter.addAction(ContactSession.ACTION_HTTP_CONTACT);
-		registerReceiver(loginReceiver, intentFilter);
+		registerReceiver(loginReceiver, intentFilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
-		registerReceiver(sipRegReceiver, intentFilter1);
+		registerReceiver(sipRegReceiver, intentFilter1, BROADCAST_PERMISSION, null);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter2.addAction("killclientnotify");
-		registerReceiver(connectionReceiver, intentFilter2);
+		registerReceiver(connectionReceiver, intentFilter2, BROADCAST_PERMISSION, null);
 
 		DisplayMetrics metrics = new DisplayMetrics(); 
 		WindowManager manager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.model.ContactsHashMap;
@@ -226,7 +227,7 @@ public class ContactCompanyState extends ContactState {
 		OnObtainContactReceiver EnterpriseErrCodeReceiver = new OnObtainContactReceiver();
     	IntentFilter intentFilter = new IntentFilter(); //创建IntentFilter对象
     	intentFilter.addAction("avncommEnterpriseContactsResultMsg");
-      	getScreen().registerReceiver(EnterpriseErrCodeReceiver, intentFilter); //注册Broadcast Receiver
+      	getScreen().registerReceiver(EnterpriseErrCodeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null); //注册Broadcast Receiver
 		
         
 	}

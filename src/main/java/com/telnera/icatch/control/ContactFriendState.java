@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.model.ContactsHashMap;
@@ -205,7 +206,7 @@ public class ContactFriendState extends ContactState {
 		intentFilter.addAction("updateUserStatus");
 		// 注册监听器
 		getScreen().registerReceiver(friendErrCodeReceiver,
-				intentFilter);
+				intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	private void setFriendData(){

@@ -162,7 +162,7 @@ public class LogcatService extends Service {
 		IntentFilter logTaskFilter = new IntentFilter();
 		logTaskFilter.addAction(MONITOR_LOG_SIZE_ACTION);
 		logTaskReceiver = new LogTaskReceiver();
-		registerReceiver(logTaskReceiver, logTaskFilter);
+		registerReceiver(logTaskReceiver, logTaskFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	/**

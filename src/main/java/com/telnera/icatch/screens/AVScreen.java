@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.AVInCallAudio;
 import com.telnera.icatch.control.AVState;
@@ -74,7 +75,7 @@ public class AVScreen extends BaseScreen {
 				}
 			}
 		};
-		registerReceiver(mBroadCastRecv, new IntentFilter(NgnInviteEventArgs.ACTION_INVITE_EVENT));
+		registerReceiver(mBroadCastRecv, new IntentFilter(NgnInviteEventArgs.ACTION_INVITE_EVENT), MainActivity.BROADCAST_PERMISSION, null);
 
 		switchState(mAVSession.getState(), "");
 	}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.ConferenceContact;
 import com.telnera.icatch.model.ConferenceCreateData;
@@ -166,7 +167,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 		OnObtainContactReceiver friendErrCodeReceiver = new OnObtainContactReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("updateUserStatus");
-		registerReceiver(friendErrCodeReceiver, intentFilter);
+		registerReceiver(friendErrCodeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

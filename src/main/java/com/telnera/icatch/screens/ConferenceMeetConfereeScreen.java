@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.model.ConferenceCreateData;
 import com.telnera.icatch.model.ConferenceData;
@@ -73,7 +74,7 @@ public class ConferenceMeetConfereeScreen extends ConferenceBaseScreen {
 				refresh();
 			}
 		};
-		registerReceiver(updateReceiver, new IntentFilter("updateconfereelistview"));
+		registerReceiver(updateReceiver, new IntentFilter("updateconfereelistview"), MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -442,7 +442,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
        intentFilter.addAction("ConferenceControlHandleUp");
        intentFilter.addAction(STOPLISTENER);
        intentFilter.addAction("killclientnotify");
-       registerReceiver(mBroadCastRecv, intentFilter);
+       registerReceiver(mBroadCastRecv, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	

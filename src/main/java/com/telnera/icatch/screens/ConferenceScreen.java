@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.DownPullRefreshListView;
 import com.telnera.icatch.control.ReFreshListViewTask;
@@ -125,7 +126,7 @@ public class ConferenceScreen extends CommonExtraScreen {
 		intentFilter.addAction(GETCONFLISTRESULT);
 		intentFilter.addAction(JOINCONFRESULT);
 		intentFilter.addAction(DESTROYCONFRESPONSE);
-		registerReceiver(confReceiver, intentFilter);
+		registerReceiver(confReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.ContactCompanyState;
 import com.telnera.icatch.control.ContactFriendState;
@@ -65,7 +66,7 @@ public class ContactConferenceScreen extends CommonExtraScreen
 		intentFilter.addAction("avncommContactsResultMsg");
 		intentFilter.addAction("friendContactsPhoneType");
 		intentFilter.addAction("companyContactsPhoneType");
-		this.registerReceiver(contactsUserReceiver, intentFilter);
+		this.registerReceiver(contactsUserReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

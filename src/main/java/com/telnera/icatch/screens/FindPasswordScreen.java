@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.service.MyHttpService;
@@ -76,7 +77,7 @@ public class FindPasswordScreen extends CommonScreen {
 				}
 			}
 		};
-		registerReceiver(findReceiver, new IntentFilter(ACTION_HTTP_FIND));
+		registerReceiver(findReceiver, new IntentFilter(ACTION_HTTP_FIND), MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

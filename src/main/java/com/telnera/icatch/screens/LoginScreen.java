@@ -127,7 +127,7 @@ public class LoginScreen extends CommonScreen {
         intentFilter.addAction(AVNCOMMFriendsContactsResultMsg);
         intentFilter.addAction(AVNCOMMEnterpriseContactsResultMsg);
         intentFilter.addAction(AVNCOMMERRLOGINCODE);
-        registerReceiver(simpleErrCodeReceiver, intentFilter);
+        registerReceiver(simpleErrCodeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
     }
     
     @Override

@@ -106,7 +106,7 @@ public class PasswordScreen extends CommonScreen {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PasswordSession.ACTION_HTTP_PASSWORD);
-		registerReceiver(passwordReceiver, intentFilter);
+		registerReceiver(passwordReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class RegistScreen extends CommonScreen{
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(RegistSession.ACTION_HTTP_REGIST);
-		registerReceiver(regReceiver, intentFilter);
+		registerReceiver(regReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

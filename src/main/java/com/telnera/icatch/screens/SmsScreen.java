@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.ConferenceContact;
 import com.telnera.icatch.model.SenderData;
@@ -98,7 +99,7 @@ public class SmsScreen extends CommonScreen{
 		
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SendSmsSession.ACTION_HTTP_SEND_SMS);
-        registerReceiver(smsSendReceiver, intentFilter);
+        registerReceiver(smsSendReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

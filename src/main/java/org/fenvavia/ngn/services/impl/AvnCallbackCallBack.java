@@ -1190,7 +1190,7 @@ public class AvnCallbackCallBack {
 		};
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AVNCOMMMSGRECEIVESTR);
-		NgnApplication.getContext().registerReceiver(mBroadCastRecv, intentFilter);
+		NgnApplication.getContext().registerReceiver(mBroadCastRecv, intentFilter, NgnApplication.getContext().getPackageName() + ".permission.BROADCAST", null);
 		
 	}
 	  
