@@ -753,21 +753,24 @@ public class AvnCallbackCallBack {
 		   				finalCreateConfUserList.add(map);
 		   			}
 		   			
+		   			// 按列表当前的下标比较, 删除后下标随之调整
 		   			for (int i = 0; i < jCalleeUserNumber; i++) {
 			   			for (int j = i+1; j < jCalleeUserNumber; j++) {
-							if (queryeduserName[i].equals(queryeduserName[j])) {
+							if (receiveData.get(i).get("userName").equals(receiveData.get(j).get("userName"))) {
 								if (finalCreateConfUserList.get(i).get("successUserName").length()>finalCreateConfUserList.get(j).get("successUserName").length()) {
-									if(queryUserMediaType[i] == MEDIATYPEPHONE) {
-										queryUserMediaType[i] = queryUserMediaType[j];
+									if(Integer.parseInt(finalCreateConfUserList.get(i).get("successMediaType")) == MEDIATYPEPHONE) {
+										finalCreateConfUserList.get(i).put("successMediaType", finalCreateConfUserList.get(j).get("successMediaType"));
 									}
 									receiveData.remove(j);
 									finalCreateConfUserList.remove(j);
+									j--;
 								} else {
-									if(queryUserMediaType[j] == MEDIATYPEPHONE) {
-										queryUserMediaType[j] = queryUserMediaType[i];
+									if(Integer.parseInt(finalCreateConfUserList.get(j).get("successMediaType")) == MEDIATYPEPHONE) {
+										finalCreateConfUserList.get(j).put("successMediaType", finalCreateConfUserList.get(i).get("successMediaType"));
 									}
 									receiveData.remove(i);
 									finalCreateConfUserList.remove(i);
+									j = i;
 								}
 								jCalleeUserNumber--;
 							}
@@ -779,6 +782,7 @@ public class AvnCallbackCallBack {
 			   					receiveData.remove(j);
 			   					finalCreateConfUserList.remove(j);
 			   					jCalleeUserNumber--;
+			   					j--;
 			   			}
 					}
 		   		
@@ -876,21 +880,24 @@ public class AvnCallbackCallBack {
 		   				finalCreateConfUserList.add(map);
 		   			}
 		   			
-		   			for (int i = 0; i < jCalleeUserNumber; i++) {
-			   			for (int j = i+1; j < jCalleeUserNumber; j++) {
-							if (queryeduserName[i].equals(queryeduserName[j])) {
+		   			// 按列表当前的下标比较, 删除后下标随之调整
+		   			for (int i = 0; i < receiveData.size(); i++) {
+			   			for (int j = i+1; j < receiveData.size(); j++) {
+							if (receiveData.get(i).get("userName").equals(receiveData.get(j).get("userName"))) {
 								if(finalCreateConfUserList.get(i+1).get("successUserName").length()>finalCreateConfUserList.get(j+1).get("successUserName").length()) {
-									if(queryedSuccessMediaType[i+1] == MEDIATYPEPHONE){
-										queryedSuccessMediaType[i+1] = queryedSuccessMediaType[j+1];
+									if(Integer.parseInt(finalCreateConfUserList.get(i+1).get("successMediaType")) == MEDIATYPEPHONE){
+										finalCreateConfUserList.get(i+1).put("successMediaType", finalCreateConfUserList.get(j+1).get("successMediaType"));
 									}
 									receiveData.remove(j);
 									finalCreateConfUserList.remove(j+1);
+									j--;
 								} else {
-									if(queryedSuccessMediaType[j+1] == MEDIATYPEPHONE){
-										queryedSuccessMediaType[j+1] = queryedSuccessMediaType[i+1];
+									if(Integer.parseInt(finalCreateConfUserList.get(j+1).get("successMediaType")) == MEDIATYPEPHONE){
+										finalCreateConfUserList.get(j+1).put("successMediaType", finalCreateConfUserList.get(i+1).get("successMediaType"));
 									}
 									receiveData.remove(i);
 									finalCreateConfUserList.remove(i+1);
+									j = i;
 								}
 								storepos--;
 							}
@@ -902,6 +909,7 @@ public class AvnCallbackCallBack {
 			   					receiveData.remove(i);
 			   					finalCreateConfUserList.remove(i+1);
 			   					storepos--;
+			   					i--;
 			   			}
 					}
 		   		
