@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -344,7 +345,7 @@ public class AvnCallbackCallBack {
 					}
 					enterpriseChildUserId[groupi][childi] =juserId[tmpChild[groupi][childi]];
 					enterpriseChildMobile[groupi][childi] =jmobileNum[tmpChild[groupi][childi]];
-					Log.d(TAG,String.format("test child name:"+enterpriseChildName[groupi][childi]+". UserId:"+enterpriseChildUserId[groupi][childi])+". enterpriseChildMobile:"+enterpriseChildMobile[groupi][childi]);
+					Log.d(TAG,"test child name:"+enterpriseChildName[groupi][childi]+". UserId:"+enterpriseChildUserId[groupi][childi]+". enterpriseChildMobile:"+enterpriseChildMobile[groupi][childi]);
 				}
 			}
 		}else {
@@ -1179,9 +1180,14 @@ public class AvnCallbackCallBack {
 					switch (lastAction) {
 		
 					case GetConfSipNumbers:
-						String msg = "No";
 						Log.d(TAG, "GetConfSipNumbers failed");
-						OnGetSipNumberResponse(MSGTIMEOUTCODE, msg.getBytes(), 0, null, null, null);
+						// 超时同查询失败: 交给被叫查询的回调, 被叫记为失败
+						if (isInConf) {
+							OnGetCalleeUserInfo(MSGTIMEOUTCODE, queryNum, queryUserId, null, queryUserName, null, null, null, null);
+						} else {
+							OnGetCalleeUserInfo(MSGTIMEOUTCODE, queryedSuccessUserId.length - 1, Arrays.copyOfRange(queryedSuccessUserId, 1, queryedSuccessUserId.length),
+									null, Arrays.copyOfRange(queryedSuccessUserName, 1, queryedSuccessUserName.length), null, null, null, null);
+						}
 						break;
 					case GetConfList:
 						msgintent = new Intent();    	
