@@ -59,8 +59,9 @@ public class Utils {
 	    Matrix matrix = new Matrix();
 		matrix.postRotate(rotate);
 		
+		boolean swap = rotate % 180 != 0;// 转90/270度时宽高互换
 		temp =Bitmap.createScaledBitmap(Bitmap.createBitmap(temp, 0, 0,
-				width, height, matrix, true), width, height, true );
+				width, height, matrix, true), swap ? height : width, swap ? width : height, true );
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		temp.compress(Bitmap.CompressFormat.PNG, 0, bos);
 		byte[] bitmapdata = bos.toByteArray();
