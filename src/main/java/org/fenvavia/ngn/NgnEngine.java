@@ -45,7 +45,7 @@ public class NgnEngine {
 		}
 		getContactService().load();
 		boolean success = getSipService().start();
-		mStarted = true;
+		mStarted = success;
 		Log.i(TAG, "engine started: " + success);
 		return success;
 	}
