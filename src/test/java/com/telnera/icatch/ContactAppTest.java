@@ -2,10 +2,12 @@ package com.telnera.icatch;
 
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.sip.NgnAVSession;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Contacts (J9, J10, J30): 张伟 logged in on the contacts tab; a call started there reaches the call screen. */
 public abstract class ContactAppTest extends AppTest {
@@ -35,6 +37,15 @@ public abstract class ContactAppTest extends AppTest {
 	}
 
 	private int toasts;
+
+	/** the receivers registered now for ACTION */
+	protected int receivers(String action) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(phone.app).getRegisteredReceivers()) {
+			n += w.getIntentFilter().hasAction(action) ? 1 : 0;
+		}
+		return n;
+	}
 
 	/** picks an entry of the open context menu */
 	protected void menu(int pos) {

@@ -5,13 +5,15 @@ import org.junit.Test;
 
 import platform.Directory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9 company tab: the enterprise groups; phone button → audio call to the mobile, context menu → calls to the SIP number; pull reloads. */
+/** J9 company tab: the enterprise groups; phone button → audio call to the mobile, context menu → calls to the SIP number; pull reloads; leaving the tab unregisters its receiver. */
 public class ContactCompanyTest extends ContactAppTest {
 	@Test
 	public void enterpriseCallsAndRefresh() {
 		contacts();
+		int listening = receivers("avncommEnterpriseContactsResultMsg");
 		act(() -> phone.tap("contact_conference_company_btn"));
 		String s = phone.screen();
 		assertTrue(s, s.contains("0: 研发部") && s.contains("0.1: [offline] | 李娜 | 电话 | 视频 [disabled]") && s.contains("1.1: [offline] | 刘洋"));
@@ -30,5 +32,8 @@ public class ContactCompanyTest extends ContactAppTest {
 		act(() -> phone.pull("contact_conference_expandablelist"));
 		phone.settle(2500);
 		assertTrue(phone.screen().contains("1.2: [offline] | 孙丽"));
+
+		act(() -> phone.tap("contact_conference_friend_btn"));
+		assertEquals(listening, receivers("avncommEnterpriseContactsResultMsg"));	// the tab left stops listening
 	}
 }

@@ -59,6 +59,7 @@ public class ContactCompanyState extends ContactState {
 	private short EnterpriseerrorCode;
 	private int enterpriseType;
 	private Handler mHandler;
+	private OnObtainContactReceiver EnterpriseErrCodeReceiver;
 	
 	private int the_group_expand_position = 0;//需要记录点击哪个组，收起组时需要用到这个位置
 	private RelativeLayout view_flotage = null;//悬浮view，即在list外指定的一个view，放在最上面，用于不被list滚动
@@ -224,12 +225,17 @@ public class ContactCompanyState extends ContactState {
 		/*
 		 * 接受刷新最新企业联系人列表的广播
 		 */
-		OnObtainContactReceiver EnterpriseErrCodeReceiver = new OnObtainContactReceiver();
+		EnterpriseErrCodeReceiver = new OnObtainContactReceiver();
     	IntentFilter intentFilter = new IntentFilter(); //创建IntentFilter对象
     	intentFilter.addAction("avncommEnterpriseContactsResultMsg");
       	getScreen().registerReceiver(EnterpriseErrCodeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null); //注册Broadcast Receiver
 		
         
+	}
+
+	@Override
+	public void onDestory() {
+		getScreen().unregisterReceiver(EnterpriseErrCodeReceiver); //注销Broadcast Receiver
 	}
 	
 	/*

@@ -44,7 +44,7 @@ public class ContactFriendState extends ContactState {
 	private int childPositionForItem, groupPositionForItem;
 	private ExpandableListView.ExpandableListContextMenuInfo info;
 	private ContactExpandableListAdapter expandableListAdapter;
-	private final static String TAG = ContactCompanyState.class
+	private final static String TAG = ContactFriendState.class
 			.getCanonicalName();  //TAG is the tag for Log.d
 	
 	private int friendsType;
@@ -55,6 +55,7 @@ public class ContactFriendState extends ContactState {
 	private DownPullRefreshListView contactListView;
 	private DownPullRefreshExpandListView elistview;
 	private Handler mHandler;
+	private OnObtainContactReceiver friendErrCodeReceiver;
 
 	ContactsHashMap contactsHashMap=ContactsHashMap.getInstance();
 	public ContactFriendState(ContactConferenceScreen screen) {
@@ -199,7 +200,7 @@ public class ContactFriendState extends ContactState {
 			}
 		});
 
-		OnObtainContactReceiver friendErrCodeReceiver = new OnObtainContactReceiver();
+		friendErrCodeReceiver = new OnObtainContactReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("avncommFriendsContactsResultMsg");
@@ -207,6 +208,11 @@ public class ContactFriendState extends ContactState {
 		// 注册监听器
 		getScreen().registerReceiver(friendErrCodeReceiver,
 				intentFilter, MainActivity.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	public void onDestory() {
+		getScreen().unregisterReceiver(friendErrCodeReceiver);
 	}
 	
 	private void setFriendData(){
