@@ -319,6 +319,11 @@ public class Phone {
 		}
 	}
 
+	/** The texts of a list row as the list shows it (of an expandable list: group POS, child CHILD). */
+	public String shown(String listName, int pos, int child) {
+		return texts(row((AdapterView<?>) find(listName), pos, child));
+	}
+
 	/** The row on screen: the list scrolled to it and laid out (an expandable list's group expanded). */
 	private static View row(AdapterView<?> list, int pos, int child) {
 		if (list instanceof ExpandableListView) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** J30: a friend (刘洋) logs in and out on the platform; the friend tab and the conference picker show the new state. */
+/** J30: a friend (刘洋) logs in and out on the platform; the friend tab and the conference picker (its drawn rows too) show the new state. */
 public class PresenceTest extends ContactAppTest {
 	@Test
 	public void friendLoginAndLogoutShowUp() throws Exception {
@@ -23,8 +23,11 @@ public class PresenceTest extends ContactAppTest {
 		act(() -> phone.tap("conferee_add_btn"));
 		act(() -> phone.tap("contact_conference_friend_addBtn"));
 		assertTrue(phone.screen().contains("1.1: [online] | 刘洋"));
+		assertTrue(phone.shown("Add_friendcontact_conference", 1, 1).startsWith("[online] | 刘洋"));
 		commframe("Logoff", "client=liu");
 		assertTrue(phone.screen().contains("1.1: [offline] | 刘洋"));
+		String row = phone.shown("Add_friendcontact_conference", 1, 1);
+		assertTrue(row, row.startsWith("[offline] | 刘洋"));	// the drawn row too
 	}
 
 	/** the friend's own client talks to the platform */

@@ -724,6 +724,8 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		int line_start_index = 0;
 		int num = senders.size();
 		if(viewIndex == num){
+			lineTag = (byte) (num > 0 ? (Integer) senders.get(num - 1).getTag() : 0);
+			setEditScrollParams(lineTag);
 			return;
 		}
 		for(SenderView temp : senders){
@@ -1132,6 +1134,9 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		if(isFriend){
 		    engine.getSipService().getAvnCommFriendsContacts(addfriendsRecord);
 		    setFriendDataInConf();
+		    addFriendExpandableListAdapter.notifyDataSetChanged();
+		    friendListView.setVisibility(1 > addfriendsRecord.groupLen ? View.GONE : View.VISIBLE);
+		    friendContactNone.setVisibility(1 > addfriendsRecord.groupLen ? View.VISIBLE : View.GONE);
 		}
 		if(senderListData != null)
 		{
@@ -1154,7 +1159,9 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 							}
 							addCompanyExpandableListAdapter.notifyDataSetChanged();
 						}
-					}else if (data.contactType == 2) {
+					}else if (data.contactType == 2 && data.groupPosition < addfriendsRecord.groupLen
+							&& data.childPosition < addfriendsRecord.childInGroupLen[data.groupPosition]
+							&& data.phone.equals(addfriendsRecord.childMobile[data.groupPosition][data.childPosition])) {
 						if(addfriendsRecord.childState[data.groupPosition][data.childPosition] == 0){
 							friendchildData.get(data.groupPosition).get(data.childPosition).put("child__selseted_type", ContactSelsctedType.PHONESELECTED);
 							data.mediaType = MEDIATYPEPHONE;

@@ -285,6 +285,8 @@ public class SmsContact extends MyControl implements DialKeyboard.DialListener {
         int line = view_line;
         int num = senders.size();
         if (view_index == num) { // 移除的是最后一个
+            lineTag = (byte) (num > 0 ? (Integer) senders.get(num - 1).getTag() : 0);
+            setEditScrollParams(lineTag);
             return;
         }
 
