@@ -51,7 +51,7 @@ public class ConfItemModel {
 		
 		int index = 0;
 		int pos = 0;
-		while ((index = str.indexOf("|")) > 0){
+		while ((index = str.indexOf("|")) >= 0){
 			switch (pos){
 			case 0:
 				confItem.confId = Integer.valueOf(str.substring(0, index));
@@ -85,7 +85,7 @@ public class ConfItemModel {
 		if (confItem.confPwd == null){
 			confItem.confPwd = "";
 		} 
-		Log.i(TAG, confItem.confId + "," + confItem.mediaType+ "," + confItem.startTime + "," + confItem.createBy + "," + confItem.caller + "," + confItem.confPwd);
+		Log.i(TAG, confItem.confId + "," + confItem.mediaType+ "," + confItem.startTime + "," + confItem.createBy + "," + confItem.caller);
 		return confItem;
 	}
 }

@@ -267,7 +267,7 @@ public class ConferenceData {
 		String sip = null;
 		String role = null;
 		String subId = null;
-		while ((index = str.indexOf("|")) > 0){
+		while ((index = str.indexOf("|")) >= 0){
 			String temp = str.substring(0, index);
 			if (pos == 0){
 				subId = temp;
@@ -279,10 +279,10 @@ public class ConferenceData {
 			str.delete(0, index + 1);
 			pos ++;
 		}
-		if (str.toString().trim().length() > 0){
-			
+		if (str.toString().trim().length() > 0 && pos == 3){
+			role = str.toString().trim();
 		}
-		if (role.equals(ConfereeData.CHAIR_ROLE)){
+		if (ConfereeData.CHAIR_ROLE.equals(role)){
 			setSelfData(sip, sip, role, subId);
 		} else {
 			addConferee(sip, sip, "NoNumber", null, -1, -1, (byte) 0, 2, (byte) 0, (byte) 0);

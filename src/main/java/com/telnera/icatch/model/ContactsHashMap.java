@@ -26,7 +26,7 @@ public class ContactsHashMap {
 		contactSips.clear();
 		StringBuffer str = new StringBuffer(list.trim());
 		int index = 0;
-		while ((index = str.indexOf(",")) > 0) {
+		while ((index = str.indexOf(",")) >= 0) {
 			String contact = str.substring(0, index);
 			addSip(contact);
 			str.delete(0, index + 1);
