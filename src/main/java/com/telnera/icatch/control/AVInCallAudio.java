@@ -235,6 +235,7 @@ public class AVInCallAudio extends AVState {
 				mSensorManager.unregisterListener(this);
 				mSensor = null;
 			}
+			hideBlankView();
 		}
 
 		@Override

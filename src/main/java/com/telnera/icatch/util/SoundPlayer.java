@@ -12,10 +12,9 @@ public class SoundPlayer {
 	private static MediaPlayer player = new MediaPlayer();
 
 	public static void playSound(int mp3Id, final OnEndListener listener) {
-		if (player == null) {
-			player = new MediaPlayer();
+		if (player != null) {
+			player.release();
 		}
-		player.reset();
 		player = MediaPlayer.create(Engine.getInstance().getMainActivity(), mp3Id);
 
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

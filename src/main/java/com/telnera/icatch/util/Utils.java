@@ -59,7 +59,7 @@ public class Utils {
 			RectF rect1 = new RectF(x + 2, y + 2, x + w - STROKE_WIDTH, y + h - STROKE_WIDTH);
 			canvas.drawRoundRect(rect1, radius - STROKE_WIDTH, radius - STROKE_WIDTH, paint);
 
-			RectF rect2 = new RectF(x, y + radius, x + w, y + h - STROKE_WIDTH);
+			RectF rect2 = new RectF(x + 2, y + radius, x + w - STROKE_WIDTH, y + h - STROKE_WIDTH);
 			canvas.drawRect(rect2, paint);
 		} else if (style.equals(RoundRectStyle.ROUND_BOTTOM)) {
 			RectF rect = new RectF(x, y, x + w, y + h);
@@ -72,7 +72,7 @@ public class Utils {
 			RectF rect1 = new RectF(x + 2, y + 2, x + w - STROKE_WIDTH, y + h - STROKE_WIDTH);
 			canvas.drawRoundRect(rect1, radius - STROKE_WIDTH, radius - STROKE_WIDTH, paint);
 
-			RectF rect2 = new RectF(x, y, x + w, y + h - STROKE_WIDTH - radius);
+			RectF rect2 = new RectF(x + 2, y, x + w - STROKE_WIDTH, y + h - STROKE_WIDTH - radius);
 			canvas.drawRect(rect2, paint);
 		}
 	}
