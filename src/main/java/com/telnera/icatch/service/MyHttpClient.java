@@ -67,7 +67,7 @@ public class MyHttpClient {
             conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            conn.setDoOutput(true);
+            conn.setDoOutput(method != METHOD_GET);	// 有输出的 GET 会被当作 POST 发送
             conn.setDoInput(true);
             switch (method) {
             case METHOD_GET:

@@ -36,10 +36,11 @@ public class MyHttpService implements HttpListener {
 
         @Override
         public void handleMessage(Message msg) {
+            Object[] obj = (Object[]) msg.obj;	// {错误, 出错请求的会话}
             if(msg.what == HTTP_TASK_ERROR){
-                httpError((String) msg.obj);
+                httpError((String) obj[0], (MyHttpSession) obj[1]);
             }else if(msg.what == HTTP_CONNECT_ERROR){
-                httpNotConnect((String)msg.obj);
+                httpNotConnect((String) obj[0], (MyHttpSession) obj[1]);
             }
         }
         
@@ -73,9 +74,8 @@ public class MyHttpService implements HttpListener {
     
     
     public synchronized void sendHttp(MyHttpSession httpSession,Context context){
-        this.httpSession = httpSession;
-        this.httpSession.extraObj = context;
-        Log.i(TAG, "send http, action:"+this.httpSession.action);
+        httpSession.extraObj = context;
+        Log.i(TAG, "send http, action:"+httpSession.action);
         context.sendBroadcast(getBroadcast(httpSession,HTTP_CONNECT));
         httpTask = new HttpTask(context);
         httpTask.execute(httpSession,httpClient,this);
@@ -103,6 +103,7 @@ public class MyHttpService implements HttpListener {
         protected Object doInBackground(Object... params) {
             Log.i(TAG,"AsyncTask http");
             MyHttpSession httpSession = (MyHttpSession) params[0];
+            MyHttpService.this.httpSession = httpSession;	// 任务依次执行: 正在请求的会话
             httpClient = (MyHttpClient) params[1];
             HttpListener httpListener = (HttpListener) params[2];
             switch(httpSession.method){
@@ -174,11 +175,17 @@ public class MyHttpService implements HttpListener {
     @Override
     public void httpComplete(String response,MyHttpClient conn) {
         httpSession.response = response;
-        Context context = (Context) httpSession.extraObj;
+        final Context context = (Context) httpSession.extraObj;
         Intent intent = getBroadcast(httpSession,HTTP_SUCCESS);
         httpSession.parseResponse(intent);
         if(httpSession.code == MyHttpSession.CODE_SERVER_VALID){
-            Toast.makeText(context, R.string.code_4040,Toast.LENGTH_SHORT).show();
+            // 在后台线程: 提示交给主线程
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.code_4040,Toast.LENGTH_SHORT).show();
+                }
+            });
             hideProgressDialog();
             context.sendBroadcast(getBroadcast(httpSession,HTTP_FAIL));
         }else{
@@ -189,10 +196,10 @@ public class MyHttpService implements HttpListener {
 
     @Override
     public void httpError(String ERROR,MyHttpClient conn) {
-        handler.sendMessage(handler.obtainMessage(HTTP_TASK_ERROR,ERROR));
+        handler.sendMessage(handler.obtainMessage(HTTP_TASK_ERROR,new Object[]{ERROR, httpSession}));
     }
     
-    private void httpError(String ERROR){
+    private void httpError(String ERROR,MyHttpSession httpSession){
         Context context = (Context) httpSession.extraObj;
         int errorId = R.string.code_500;
         if(ERROR.equals(HttpListener.HTTP_ERROR_UNKNOWN_HOST)){
@@ -208,10 +215,10 @@ public class MyHttpService implements HttpListener {
     @Override
     public void httpNotConnect(int code) {
         Log.i(TAG, "http not connect code: "+code);
-        handler.sendMessage(handler.obtainMessage(HTTP_CONNECT_ERROR, String.valueOf(code)));
+        handler.sendMessage(handler.obtainMessage(HTTP_CONNECT_ERROR, new Object[]{String.valueOf(code), httpSession}));
     }
 
-    private void httpNotConnect(String code){
+    private void httpNotConnect(String code,MyHttpSession httpSession){
         Context context = (Context) httpSession.extraObj;
         String errorStr = String.format(context.getResources().getString(R.string.network_fail_error), code);
         Toast.makeText(context, errorStr,Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class SessionParser {
 			key = result.substring(0, index);
 			result.delete(0, index + 1);
 			index = result.indexOf("&");
-			if (index > 0) {
+			if (index >= 0) {	// 值可以为空: "a=&b=2"
 				value = result.substring(0, index);
 				result.delete(0, index + 1);
 			} else {

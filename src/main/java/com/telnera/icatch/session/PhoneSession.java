@@ -24,7 +24,7 @@ public class PhoneSession extends MyHttpSession {
 
 	@Override
 	protected void sendReceiverExtra(Intent i) {
-		Log.i(ACTION_HTTP_PHONE, response);
+		Log.i(ACTION_HTTP_PHONE, response.replaceAll("user_password=[^&]*", "user_password=***"));	// 密码不写进日志
 		i.putExtra("return_code", code);
 		if (code == 200) {
 			mConfigurationService.putString(MyConfiguration.USER_ID, phone, true);
