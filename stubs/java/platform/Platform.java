@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -21,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One loopback HTTP server:
- *  POST /CncConference/TMServlet  TM_* actions, body "action=TM_Xxx&k=v..." (raw, not percent-encoded)
+ *  POST /CncConference/TMServlet  TM_* actions, body "action=TM_Xxx&k=v..." (values form-decoded, as a servlet reads them)
  *  /commframe/...                  the commframe protocol of ShadowAvnCommService (see Commframe)
  *  /sip...                         SipBridge
  */
@@ -97,12 +98,12 @@ public class Platform {
 		for (String pair : body.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0)
-				req.put(pair.substring(0, i), pair.substring(i + 1));
+				req.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
 		}
 		Map<String, String> ans = new LinkedHashMap<String, String>();
 		ans.put("return_code", "");
 		ans.put("return_code", String.valueOf(answer(req, ans)));
-		// 值为空的键不发送: 空值会吞掉后面的内容 (SessionParser)
+		// 值为空的键不发送
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : ans.entrySet())
 			if (e.getValue() != null && !e.getValue().isEmpty())

@@ -10,7 +10,7 @@ import com.telnera.icatch.screens.SmsScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12's branches: a typed SMS goes out prefixed by the sender's number; no text, no recipient and a number the platform refuses each get their message. */
+/** J12's branches: a typed SMS goes out prefixed by the sender's number; no text, no recipient and a number the platform refuses each get their message; a text with & = + arrives whole. */
 public class SmsChecksTest extends AppTest {
 	@Test
 	public void typedSmsAndItsMistakes() {
@@ -39,5 +39,16 @@ public class SmsChecksTest extends AppTest {
 		act(() -> phone.tap("sms_title_send"));
 		phone.settle(1500);
 		assertEquals("[Sms[to=13800000002, content=13800000001：明天开会]]", platform.getSms().toString());
+		// 内容含 & = + 的短信原样送达
+		act(() -> phone.press("yes"));
+		d.setInviteSms(false);
+		d.setBackClass(HistoryScreen.class);
+		act(() -> Engine.getInstance().getScreenService().show(SmsScreen.class));
+		act(() -> phone.tap("contact_conference_company_addBtn"));
+		act(() -> phone.pick("Add_companycontact_conference", 0, 1));	// 李娜
+		phone.type("sms_content_edit", "A&B组 3+2=5 点开会");
+		act(() -> phone.tap("sms_title_send"));
+		phone.settle(1500);
+		assertEquals("Sms[to=13800000002, content=13800000001：A&B组 3+2=5 点开会]", platform.getSms().get(1).toString());
 	}
 }

@@ -8,6 +8,8 @@ import com.telnera.icatch.model.ConferenceCreateData;
 import com.telnera.icatch.service.MyHttpService;
 import com.telnera.icatch.service.MyHttpSession;
 
+import java.net.URLEncoder;
+
 /**
  * 发送信息
  */
@@ -28,7 +30,7 @@ public class SendSmsSession extends MyHttpSession {
 			s = smsData.getSmsContent();
 		}
 		String data = String.format("action=TM_SimpleSendSMS&user_phone=%s&sms_content=%s", 
-				smsData.getSmsAddress(), s);
+				smsData.getSmsAddress(), URLEncoder.encode(s));	// 内容编码: 可含 & = +
 
 		post(data);
 	}
