@@ -1,7 +1,13 @@
 package com.telnera.icatch;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.telnera.icatch.logcat.LogcatPrinter;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
@@ -13,14 +19,22 @@ import device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a crash (logged in) zips the captured log with the exception text, uploads it to the FTP server on the server address's host, and the program ends. */
+/** J27: a log grown past its limit is started anew by one logcat; a crash (logged in) zips the captured log with the exception text, uploads it to the FTP server on the server address's host, and the program ends. */
 public class CrashUploadTest extends AppTest {
 	@Test
 	public void crashUploadsZippedLog() throws Exception {
 		File home = Files.createTempDirectory("ftp").toFile();
 		FtpServer ftp = LogFtpServer.start(home, "FTP_PASSWORD");
 		Device.logToFile();
+		// 日志文件满 1M: 定时检查重新生成日志文件, 上一个 logcat 随之结束
+		try (RandomAccessFile f = new RandomAccessFile(LogcatPrinter.getInstance().getFileName(), "rw")) {
+			f.setLength(1024 * 1024);
+		}
+		shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+		phone.settle(1500);
+		assertEquals(1, ProcessHandle.current().children().filter(p -> p.isAlive() && p.info().commandLine().orElse("").contains(" -F ")).count());
 		setServer();
 		login("13800000001", "123456");
 		phone.settle(4000);

@@ -87,6 +87,8 @@ public class LogcatPrinter {
 	 * 保存日志到文件
 	 */
 	private void logcatToFile(String fileName) {
+		// 先停掉上一个写日志的 logcat 进程
+		clear();
 		this.fileName = String.format("%s/%s", logDir.getAbsolutePath(), fileName);
 		
 		File logFile = new File(this.fileName);

@@ -81,6 +81,9 @@ public class LogcatService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "logcat service destroyed()");
 		logcatPrinter.clear();
+		// 取消定时检测日志大小
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(MONITOR_LOG_SIZE_ACTION), 0));
 		if(logTaskReceiver != null){
 			unregisterReceiver(logTaskReceiver);
 			logTaskReceiver = null;
@@ -282,8 +285,8 @@ public class LogcatService extends Service {
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
             FileInputStream fis = new FileInputStream(fileNamePath + fileName);
-            ftpClient.storeFile(fileName, fis);
-            returnMessage = "1";
+            returnMessage = ftpClient.storeFile(fileName, fis) ? "1" : "0";
+            fis.close();
 		}
 		catch (IOException e)
 		{
