@@ -56,6 +56,10 @@ public class SipRegistReceiver extends BroadcastReceiver {
 			event = NgnRegistrationEventTypes.REGISTRATION_NOK;
 		}
 		switch (event) {
+		case REGISTRATION_OK:
+			// 注册成功, 重试计数归零
+			time = 0;
+			break;
 		case UNREGISTRATION_OK:
 			Engine.getInstance()
 					.getConfigurationService()
