@@ -2,12 +2,13 @@ package com.telnera.icatch;
 
 import org.fenvavia.imsdroid.Engine;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J28: the network lost and back: unregistered to the login screen, then the HTTP re-login home; a failed re-login returns to the login screen. */
+/** J28: the network lost and back: unregistered to the login screen, then the HTTP re-login home (its SIP password kept out of the log); a failed re-login returns to the login screen. */
 public class NetworkTest extends AppTest {
 	@Test
 	public void lossAndReturn() {
@@ -24,6 +25,7 @@ public class NetworkTest extends AppTest {
 		phone.settle(4000);
 		assertEquals("HistoryScreen", screen());
 		assertTrue(Engine.getInstance().getSipService().isRegistered());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("sip_password=sip8001")));	// the login reply's SIP password stays out of the log
 
 		act(() -> phone.setNetwork(false, true));
 		platform.stop();

@@ -27,7 +27,7 @@ public class LoginSession extends MyHttpSession {
 
 	@Override
 	protected void sendReceiverExtra(Intent i) {
-		Log.i(ACTION_HTTP_LOGIN, response);
+		Log.i(ACTION_HTTP_LOGIN, response.replaceAll("sip_password=[^&]*", "sip_password=***"));	// 密码不写进日志
 		i.putExtra("return_code", code);
 		if (code == 200 ) {
 			MyConfiguration.saveSip(
