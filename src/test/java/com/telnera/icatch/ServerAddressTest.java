@@ -17,6 +17,7 @@ public class ServerAddressTest extends AppTest {
 				{"127.0.0.256:8080", string(R.string.login_setting_errorTip)},
 				{"127.0.0.a:8080", string(R.string.login_setting_errorTip)},
 				{"127.0.0.1:70000", string(R.string.icatch_login_port_msg)},
+				{"127:0.0.0.1", string(R.string.login_setting_errorTip)},
 		};
 		act(() -> phone.tap("logo_setting_btn"));
 		for (String[] c : cases) {

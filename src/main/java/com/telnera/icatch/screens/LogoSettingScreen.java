@@ -222,7 +222,7 @@ public class LogoSettingScreen extends CommonScreen {
 			Toast.makeText(this, R.string.icatch_login_port_msg,
 					Toast.LENGTH_SHORT).show();
 			isConfirm = false;
-		}else if((spStr1[3].substring(0, spStr1[3].indexOf(":")).equals("")) || 
+		}else if(!spStr1[3].contains(":") || (spStr1[3].substring(0, spStr1[3].indexOf(":")).equals("")) || 
 		!isNumeric(spStr1[3].substring(0, spStr1[3].indexOf(":")))){
             Toast.makeText(this, R.string.login_setting_errorTip,
 					Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class LogoSettingScreen extends CommonScreen {
 			Toast.makeText(this, R.string.login_setting_errorTip,
 					Toast.LENGTH_SHORT).show();
 			isConfirm = false;
-		}else if( (addressPart5 > 65536) || (addressPart5 < 0) ){			
+		}else if( (addressPart5 > 65535) || (addressPart5 < 0) ){			
 			
 			Toast.makeText(this, R.string.icatch_login_port_msg,
 					Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class LogoSettingScreen extends CommonScreen {
 	}
 	
 	public boolean isNumeric(String str){  
-	    Pattern pattern = Pattern.compile("[0-9]*");  
+	    Pattern pattern = Pattern.compile("[0-9]{0,9}");  // 最多9位, parseInt不溢出
 	    Matcher isNum = pattern.matcher(str);
 	    if( !isNum.matches() ){
 	        return false;
