@@ -7,6 +7,7 @@ import org.fenvavia.tinyWRAP.SipStack;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J5: the reserved account opens the options dialog; STUN, server address, advanced parameter and codecs are saved. */
@@ -31,5 +32,12 @@ public class HiddenOptionsTest extends AppTest {
 		assertEquals(0x1f, config.getInt(MyConfiguration.ADV_PARAM, 0));
 		assertEquals(config.getInt(NgnConfigurationEntry.MEDIA_CODECS, 0), SipStack.getCodecs());
 		assertTrue(before != SipStack.getCodecs());
+
+		// 清空STUN端口即关闭STUN
+		act(() -> phone.tap("login_title_login"));
+		phone.type("option_stun_port", "");
+		act(() -> phone.press("yes"));
+		assertEquals("LoginScreen", screen());
+		assertFalse(config.getBoolean(NgnConfigurationEntry.NATT_USE_STUN, true));
 	}
 }

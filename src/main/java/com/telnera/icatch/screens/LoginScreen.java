@@ -158,6 +158,7 @@ public class LoginScreen extends CommonScreen {
     	if (simpleErrCodeReceiver != null) {
     		unregisterReceiver(simpleErrCodeReceiver);
     	}
+    	timer.cancel();
         super.onDestroy();
     }
     @Override
@@ -322,7 +323,7 @@ public class LoginScreen extends CommonScreen {
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String stunIp = stunIpEdit.getText().toString();
-                int stunPort = Integer.valueOf(stunPortEdit.getText().toString());
+                int stunPort = NgnStringUtils.parseInt(stunPortEdit.getText().toString(), 3478);	// 端口为空时下面关闭STUN
                 String asIp = asIpEdit.getText().toString();
                 int advParam = 1;
                 try {
