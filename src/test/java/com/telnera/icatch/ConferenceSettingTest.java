@@ -1,5 +1,7 @@
 package com.telnera.icatch;
 
+import android.widget.CompoundButton;
+
 import org.junit.Test;
 
 import com.telnera.icatch.model.ConfItemModel;
@@ -37,5 +39,9 @@ public class ConferenceSettingTest extends ConferenceAppTest {
 		assertEquals(string(R.string.video_record_alert), toast());
 		assertTrue(m.audioRecord);
 		assertFalse(m.videoRecord);
+		// 返回键关闭确认框: 开关回到原值
+		act(() -> phone.tap("lock_switch"));
+		act(() -> phone.dialog().onBackPressed());
+		assertTrue(((CompoundButton) phone.find("lock_switch")).isChecked() && m.lockConf);
 	}
 }

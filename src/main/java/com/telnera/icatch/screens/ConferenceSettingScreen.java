@@ -206,6 +206,11 @@ public class ConferenceSettingScreen extends ConferenceBaseScreen implements Com
 					public void onClick(DialogInterface dialog, int which) {
 						audioRecordSwitch.setChecked(!flag);
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						audioRecordSwitch.setChecked(!flag);	// 返回键或点外部取消, 同取消
+					}
 				}).create().show();
 		}
 	}
@@ -224,6 +229,11 @@ public class ConferenceSettingScreen extends ConferenceBaseScreen implements Com
 					public void onClick(DialogInterface dialog, int which) {
 						videoRecordSwitch.setChecked(!flag);
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						videoRecordSwitch.setChecked(!flag);
+					}
 				}).create().show();
 		}
 	}
@@ -239,6 +249,11 @@ public class ConferenceSettingScreen extends ConferenceBaseScreen implements Com
 				}).setNegativeButton(R.string.cancel_2, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						muteSwitch.setChecked(!flag);
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						muteSwitch.setChecked(!flag);
 					}
 				}).create().show();
@@ -259,6 +274,11 @@ public class ConferenceSettingScreen extends ConferenceBaseScreen implements Com
 					public void onClick(DialogInterface dialog, int which) {
 						forbidVideoSwitch.setChecked(!flag);
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						forbidVideoSwitch.setChecked(!flag);
+					}
 				}).create().show();
 		}
 	}
@@ -275,6 +295,11 @@ public class ConferenceSettingScreen extends ConferenceBaseScreen implements Com
 				}).setNegativeButton(R.string.cancel_2, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						lockSwitch.setChecked(!flag);
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						lockSwitch.setChecked(!flag);
 					}
 				}).create().show();
