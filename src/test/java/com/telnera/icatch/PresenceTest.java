@@ -3,9 +3,17 @@ package com.telnera.icatch;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
 import org.junit.Test;
 
+import com.telnera.icatch.screens.ConferenceContactListScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J30: a friend (刘洋) logs in and out on the platform; the friend tab and the conference picker show the new state. */
 public class PresenceTest extends ContactAppTest {
@@ -25,6 +33,12 @@ public class PresenceTest extends ContactAppTest {
 		assertTrue(phone.screen().contains("1.1: [online] | 刘洋"));
 		commframe("Logoff", "client=liu");
 		assertTrue(phone.screen().contains("1.1: [offline] | 刘洋"));
+		// 离开选择界面后不再收状态广播
+		act(() -> phone.tap("contact_list_cancel"));
+		assertEquals("ConferenceConfereeScreen", screen());
+		for (BroadcastReceiver r : shadowOf(phone.app).getReceiversForIntent(new Intent("updateUserStatus"))) {
+			assertFalse(r instanceof ConferenceContactListScreen.OnObtainContactReceiver);
+		}
 	}
 
 	/** the friend's own client talks to the platform */

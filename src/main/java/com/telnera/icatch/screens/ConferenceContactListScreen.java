@@ -37,6 +37,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 	private Button cancleBtn;
 	private Button confirmBtn;
 	private PowerManager.WakeLock mWakeLock;
+	private OnObtainContactReceiver friendErrCodeReceiver;
 
 	public ConferenceContactListScreen() {
 		super(BaseScreen.SCREEN_TYPE.CONTACTS_LIST_T, TAG);
@@ -164,10 +165,16 @@ public class ConferenceContactListScreen extends CommonScreen implements
 			}
 		});
 		
-		OnObtainContactReceiver friendErrCodeReceiver = new OnObtainContactReceiver();
+		friendErrCodeReceiver = new OnObtainContactReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("updateUserStatus");
 		registerReceiver(friendErrCodeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(friendErrCodeReceiver);
+		super.onDestroy();
 	}
 
 	@Override
