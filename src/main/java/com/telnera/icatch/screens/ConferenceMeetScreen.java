@@ -416,6 +416,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
                     	   	if(mListener != null ){
                     	   		if(mListener.canDetectOrientation()){
                     	   			mListener.disable();
+                    	   		}
                     	   			Engine engine = ((Engine)Engine.getInstance());
                                	 engine.getSipService().AvnCommDestroyConf(confData.getConfId());
                                	MainActivity.confScreenLastAction = AvnCallLastAction.DestroyConf;	
@@ -425,7 +426,6 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
                             	confData.clearNewConf();
                             	conferenceCreateData.clear();
                             	ConferenceMeetConfereeScreen.setIsInConference(false);
-                    	   		}
                     	   	}
                 	   		
                 	   		isShowdialog = false;
@@ -591,6 +591,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
 			mBroadCastRecv = null;
 		}
 		cancelBlankPacket();
+		cancelTimerInCall();
 		timer.cancel();
 		if(mAVSession != null){
 			mAVSession.setContext(null);
