@@ -97,6 +97,7 @@ public class RegistScreen extends CommonScreen{
 	protected void onResume() {
 		super.onResume();
 
+		String typed = registEdit == null ? null : registEdit.getText().toString();	// 返回本界面时保留已输入的号码
 		setTitleBar(R.layout.regist_screen_title);
 		setContentView(R.layout.regist_screen);
 		registEdit = (EditText) findViewById(R.id.regist_phone);
@@ -139,6 +140,10 @@ public class RegistScreen extends CommonScreen{
 		if(phoneId!=null){
 			registEdit.setText(phoneId);
 		}
+		if(typed != null){
+			registEdit.setText(typed);
+		}
+		findViewById(R.id.regist_agree_button).setBackgroundResource(isAgree ? R.drawable.checkbox_green : R.drawable.checkbox_nor);
 	}
 
 	@Override

@@ -199,6 +199,7 @@ public class SettingsScreen extends BaseScreen implements AdapterView.OnItemClic
 			Log.i(TAG, "codecs no changed");
 		} else {
 			// codecs配置的数据库保存
+			valueChange = true;
 			boolean de = mConfigurationService.putInt(
 					NgnConfigurationEntry.MEDIA_CODECS,
 					(codecAdapter.codecs), true);
@@ -288,6 +289,7 @@ public class SettingsScreen extends BaseScreen implements AdapterView.OnItemClic
 										&& (!res.trim()
 												.equals(stunSetValue[index]))) {
 									stunSetValue[index] = res.trim();
+									valueChange = true;
 									stunAdapterChanged(index);
 								}
 							}

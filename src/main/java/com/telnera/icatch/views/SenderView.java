@@ -121,7 +121,7 @@ private final String TAG = SenderView.class.getCanonicalName();
 
     TextPaint tPaint = new TextPaint();
     tPaint.setAntiAlias(true);
-    tPaint.setTextSize(FONT_SIZE);
+    tPaint.setTextSize(getTextSize()); // 与视图一致: FONT_SIZE 为 sp, 画笔用像素
     tPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
     Rect textBounds = Utils.getTextBounds(tPaint, text.toString());
