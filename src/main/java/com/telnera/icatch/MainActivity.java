@@ -60,7 +60,7 @@ public class MainActivity extends Main {
 
 		MyConfiguration.savePhoneNumber(this);
 
-		this.mEngine = (Engine) Engine.getInstance();
+		this.mEngine = Engine.getInstance();
 		avnCommService = new AvnCommService();
 		
 		startLogcat();
@@ -216,7 +216,7 @@ public class MainActivity extends Main {
 	public void sessionExpire() {
 		Toast.makeText(this, Utils.getCodeRes(401), Toast.LENGTH_SHORT).show();
 		//注销sip
-		INgnSipService mSipService = ((Engine) Engine.getInstance()).getSipService();
+		INgnSipService mSipService = Engine.getInstance().getSipService();
 		if (mSipService.isRegistered()) {
 			mSipService.unRegister();
 		}

@@ -44,7 +44,7 @@ public class MyConfiguration {
 
 	public static String isShowDialog = "isShowDialog" + TAG;
 
-	private static INgnConfigurationService mConfigurationService = ((Engine) Engine.getInstance()).getConfigurationService();
+	private static INgnConfigurationService mConfigurationService = Engine.getInstance().getConfigurationService();
 
 	static {
 		setDefault(mConfigurationService);
