@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.telnera.icatch.screens.LoginScreen;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.service.receiver.LoginHttpReceiver;
 import com.telnera.icatch.service.receiver.SipRegistReceiver;
 import com.telnera.icatch.session.ContactSession;
@@ -214,7 +215,7 @@ public class MainActivity extends Main {
 	}
 
 	public void sessionExpire() {
-		Toast.makeText(this, Utils.getCodeRes(401), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, Utils.getCodeRes(MyHttpSession.CODE_SESSION_EXPIRE), Toast.LENGTH_SHORT).show();
 		//注销sip
 		INgnSipService mSipService = Engine.getInstance().getSipService();
 		if (mSipService.isRegistered()) {

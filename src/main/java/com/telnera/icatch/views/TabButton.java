@@ -22,10 +22,10 @@ public class TabButton extends RelativeLayout{
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabButton);
 	    
-		background = typedArray.getResourceId(0, 0);
-		background_active = typedArray.getResourceId(1, 0);
-		image = typedArray.getResourceId(2, 0);
-	    image_active = typedArray.getResourceId(3, 0);
+		background = typedArray.getResourceId(R.styleable.TabButton_background, 0);
+		background_active = typedArray.getResourceId(R.styleable.TabButton_background_active, 0);
+		image = typedArray.getResourceId(R.styleable.TabButton_image, 0);
+	    image_active = typedArray.getResourceId(R.styleable.TabButton_image_active, 0);
 	    
 	    typedArray.recycle();
 	    
