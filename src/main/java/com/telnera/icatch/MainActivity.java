@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.telnera.icatch.screens.LoginScreen;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.service.receiver.LoginHttpReceiver;
 import com.telnera.icatch.service.receiver.SipRegistReceiver;
 import com.telnera.icatch.session.ContactSession;
@@ -60,7 +61,7 @@ public class MainActivity extends Main {
 
 		MyConfiguration.savePhoneNumber(this);
 
-		this.mEngine = (Engine) Engine.getInstance();
+		this.mEngine = Engine.getInstance();
 		avnCommService = new AvnCommService();
 		
 		startLogcat();
@@ -214,9 +215,9 @@ public class MainActivity extends Main {
 	}
 
 	public void sessionExpire() {
-		Toast.makeText(this, Utils.getCodeRes(401), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, Utils.getCodeRes(MyHttpSession.CODE_SESSION_EXPIRE), Toast.LENGTH_SHORT).show();
 		//注销sip
-		INgnSipService mSipService = ((Engine) Engine.getInstance()).getSipService();
+		INgnSipService mSipService = Engine.getInstance().getSipService();
 		if (mSipService.isRegistered()) {
 			mSipService.unRegister();
 		}
