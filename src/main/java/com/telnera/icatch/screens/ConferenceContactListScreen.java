@@ -110,10 +110,10 @@ public class ConferenceContactListScreen extends CommonScreen implements
 						// audio/video members first, then members of type 99
 						int glp=0;
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
-							if (item.mediaType == (byte) 1
-									|| item.mediaType == (byte) 3
-									|| item.mediaType == (byte) 100
-									|| item.mediaType == (byte) 101) {
+							if (item.mediaType == 1
+									|| item.mediaType == 3
+									|| item.mediaType == 100
+									|| item.mediaType == 101) {
 								QueryUserId[glp]=item.userId;
 							    QueryUserName[glp]=item.phone;
 							    QueryDisplayName[glp]=item.displayName;
@@ -129,7 +129,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 						}
 					
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
-							if (item.mediaType == (byte) 99) {
+							if (item.mediaType == 99) {
 								QueryUserId[glp]=item.userId;
 							    QueryUserName[glp]=item.phone;
 							    QueryDisplayName[glp]=item.displayName;
@@ -144,7 +144,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 							    
 							}
 						}					
-						Engine engine = (Engine) Engine.getInstance();
+						Engine engine = Engine.getInstance();
 					    engine.getSipService().AvnCommInviteUserInConf(QueryUserMediaType,QueryUserId,QueryUserName,QueryDisplayName,QueryUserIsSys);
 						mScreenService.show(ConferenceMeetScreen.class);
 						mScreenService.destroy(mId);

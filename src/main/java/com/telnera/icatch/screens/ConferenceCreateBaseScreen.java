@@ -28,7 +28,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 	private ConferenceData confData;
 	public ConfItemModel myConfModel;
 	private ArrayList<SenderData> conferenceCreateSenders = new ArrayList<SenderData>();
-	private Engine engine = (Engine) Engine.getInstance();
+	private Engine engine = Engine.getInstance();
 
 	public ConferenceCreateBaseScreen(BaseScreen.SCREEN_TYPE type, String id) {
 		super(type, id);
@@ -73,7 +73,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 							+ "]" + "videoSizeIndex["+myConfModel.videoSizeIndex+"]" + " videoSplitIndex["+myConfModel.videoSplitIndex+"]"
 							);
 					short uiDuration=120;
-					byte videoCodec=(byte)2;
+					byte videoCodec=2;
 					byte staticType=(byte) (myConfModel.videoSplitIndex+1); //int 转换成 byte
 					byte videoSize=(byte) (myConfModel.videoSizeIndex+2); //int 转换成 byte
 					byte switchMode=1;//byte
@@ -82,7 +82,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 					byte confType=1;
 					String confTitle=myConfModel.confName;
 					String confStartTime="2012-10-24 11:34:29";//String
-					ConferenceData myconfData = (ConferenceData) ConferenceData.getInstance();
+					ConferenceData myconfData = ConferenceData.getInstance();
 					myconfData.setConfPwd(myConfModel.confPwd);
 					final ConferenceCreateData conferenceCreateData = ConferenceCreateData
 							.getInstance();
@@ -94,8 +94,8 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 					// order members by media type: 1/3, then 100, 101, 99
 					for (SenderData item : conferenceCreateData
 							.getConferenceCreateDataSenders()) {
-						if (item.mediaType == (byte) 1
-								|| item.mediaType == (byte) 3) {
+						if (item.mediaType == 1
+								|| item.mediaType == 3) {
 											conferenceCreateSenders.add(item);
 						}
 					
@@ -103,7 +103,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 					
 					for (SenderData item : conferenceCreateData
 							.getConferenceCreateDataSenders()) {
-						if (item.mediaType == (byte) 100) {
+						if (item.mediaType == 100) {
 									conferenceCreateSenders.add(item);
 						}
 					
@@ -111,7 +111,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 					
 					for (SenderData item : conferenceCreateData
 							.getConferenceCreateDataSenders()) {
-						if (item.mediaType == (byte) 101) {
+						if (item.mediaType == 101) {
 									conferenceCreateSenders.add(item);
 						}
 					
@@ -119,7 +119,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 
 					for (SenderData item : conferenceCreateData
 							.getConferenceCreateDataSenders()) {
-						if (item.mediaType == (byte) 99) {
+						if (item.mediaType == 99) {
 									conferenceCreateSenders.add(item);
 						}
 					

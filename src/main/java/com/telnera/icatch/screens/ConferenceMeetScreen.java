@@ -417,7 +417,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
                     	   		if(mListener.canDetectOrientation()){
                     	   			mListener.disable();
                     	   		}
-                    	   			Engine engine = ((Engine)Engine.getInstance());
+                    	   			Engine engine = Engine.getInstance();
                                	 engine.getSipService().AvnCommDestroyConf(confData.getConfId());
                                	MainActivity.confScreenLastAction = AvnCallLastAction.DestroyConf;	
                             	MainActivity.msgControl = new LibMsgTimeOutControl(MainActivity.confScreenLastAction,
@@ -640,7 +640,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
 				}
 				
 				if (!isClickDestroyBtn) {		
-					Engine engine = ((Engine) Engine.getInstance());
+					Engine engine = Engine.getInstance();
 					engine.getSipService().AvnCommDestroyConf(confData.getConfId());
 					MainActivity.confScreenLastAction = AvnCallLastAction.DestroyConf;	
 					MainActivity.msgControl = new LibMsgTimeOutControl(MainActivity.confScreenLastAction,
@@ -1090,7 +1090,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
     public View setAvContent(int ResID) {
         ViewGroup group = (ViewGroup) this.findViewById(R.id.conference_remote_video);
         group.removeAllViews();
-        View view = (View) this.getLayoutInflater().inflate(ResID, group );
+        View view = this.getLayoutInflater().inflate(ResID, group );
         return view;
     }
 

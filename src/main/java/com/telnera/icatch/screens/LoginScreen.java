@@ -355,7 +355,7 @@ public class LoginScreen extends CommonScreen {
     }
 
     private final NgnSipPrefrences mPreferences = new NgnSipPrefrences();
-	private Engine engine = (Engine) Engine.getInstance();
+	private Engine engine = Engine.getInstance();
 	private AdapterView.OnItemClickListener adapterClickListener = new AdapterView.OnItemClickListener(){
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			CodecsAdapter.CodecsData item = (CodecsAdapter.CodecsData)codecsAdapter.getItem(position);

@@ -116,7 +116,7 @@ public class LogoScreen extends CommonScreen
 		});
          
         // Engine for Login Button.
-        ((Engine)Engine.getInstance()).start();
+        Engine.getInstance().start();
     }
     
     @Override

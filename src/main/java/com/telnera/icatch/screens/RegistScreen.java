@@ -28,7 +28,7 @@ import org.fenvavia.imsdroid.Screens.BaseScreen;
 public class RegistScreen extends CommonScreen{
 	private static final String TAG = RegistScreen.class.getCanonicalName();
 
-	private Engine engine = (Engine) Engine.getInstance();
+	private Engine engine = Engine.getInstance();
 	private BroadcastReceiver regReceiver;
 	private EditText registEdit;
 	private RegistSession regSession;
@@ -50,10 +50,10 @@ public class RegistScreen extends CommonScreen{
 			} else if (v.getId() == R.id.regist_agree_button) {
 				isAgree = !isAgree;
 				if (isAgree)
-					((View) findViewById(R.id.regist_agree_button))
+					findViewById(R.id.regist_agree_button)
 							.setBackgroundResource(R.drawable.checkbox_green);
 				else {
-					((View) findViewById(R.id.regist_agree_button))
+					findViewById(R.id.regist_agree_button)
 							.setBackgroundResource(R.drawable.checkbox_nor);
 				}
 			} else if (v.getId() == R.id.regist_service) {
@@ -170,7 +170,7 @@ public class RegistScreen extends CommonScreen{
 					R.drawable.icon,
 					null,
 					getResources().getString(R.string.regist_ok) + sb,
-					(String) "OK", new DialogInterface.OnClickListener() {
+					"OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mScreenService.show(LogoScreen.class);
@@ -224,7 +224,7 @@ public class RegistScreen extends CommonScreen{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						isAgree = true;
-						((View) findViewById(R.id.regist_agree_button))
+						findViewById(R.id.regist_agree_button)
 								.setBackgroundResource(R.drawable.checkbox_green);
 						dialog.dismiss();
 					}
