@@ -84,16 +84,16 @@ public class ConferenceContactListScreen extends CommonScreen implements
 				if (contact.getsenderListData().size() > 0) {
 					conferenceCreateData.setSmsSenders(contact
 							.getsenderListData());
-					if (conferenceCreateData.getConfirmType() == 1) {
+					if (conferenceCreateData.getConfirmType() == ConferenceCreateData.SMS_TYPE) {
 						conferenceCreateData
 								.sendSmsWithPhone(ConferenceContactListScreen.this);
-					} else if (conferenceCreateData.getConfirmType() == 3) {
+					} else if (conferenceCreateData.getConfirmType() == ConferenceCreateData.CONFERENCE_TYPE) {
 						if (ConferenceConfereeScreen.class != null) {
 							mScreenService
 									.show(ConferenceConfereeScreen.class);
 						}
 						mScreenService.destroy(mId);
-					} else if (conferenceCreateData.getConfirmType() == 4) {
+					} else if (conferenceCreateData.getConfirmType() == ConferenceCreateData.MEET_TYPE) {
 						String [] QueryUserId;
 					    String [] QueryUserName;
 					    byte [] QueryUserMediaType;
@@ -232,7 +232,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 		} else {
 			if (conferenceCreateData.getBackClass() != null) {
 				mScreenService.show(conferenceCreateData.getBackClass());
-				if ((conferenceCreateData.getConfirmType() != 3) && (conferenceCreateData.getConfirmType() != 4)) {
+				if ((conferenceCreateData.getConfirmType() != ConferenceCreateData.CONFERENCE_TYPE) && (conferenceCreateData.getConfirmType() != ConferenceCreateData.MEET_TYPE)) {
 					conferenceCreateData.clear();
 				}
 				mScreenService.destroy(mId);

@@ -163,7 +163,7 @@ public class ContactScreen extends CommonExtraScreen implements SmsContact.SmsCo
 					smsData.clear();
 					smsData.setBackClass(ContactScreen.class);
 					smsData.setSmsContent(smsInviteContent);
-					smsData.setConfirmType((byte) 1);
+					smsData.setConfirmType(ConferenceCreateData.SMS_TYPE);
 					smsData.addSmsSender(contact,(byte) 0);
 					smsData.setInviteSms(true);
 					smsData.sendSmsWithPhone(ContactScreen.this);

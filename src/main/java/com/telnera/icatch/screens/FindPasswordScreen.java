@@ -15,6 +15,7 @@ import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.service.MyHttpService;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.session.RegistSession;
 import com.telnera.icatch.util.Utils;
 
@@ -64,9 +65,9 @@ public class FindPasswordScreen extends CommonScreen {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (ACTION_HTTP_FIND.equals(intent.getAction())
-						&& intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0) == 2) {
-					int code = intent.getIntExtra("return_code", 500);
-					if (code == 200) {
+						&& intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0) == MyHttpService.HTTP_SUCCESS) {
+					int code = intent.getIntExtra("return_code", MyHttpSession.CODE_SERVER_FAIL);
+					if (code == MyHttpSession.CODE_OK) {
 						// 密码已保存，重新打开登录界面读取
 						mScreenService.destroy(LoginScreen.class.getCanonicalName());
 						mScreenService.show(LoginScreen.class);

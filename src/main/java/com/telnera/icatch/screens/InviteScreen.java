@@ -40,7 +40,7 @@ public class InviteScreen extends CommonExtraScreen {
 				smsData.clear();
 				smsData.setBackClass(InviteScreen.class);
 				smsData.setSmsContent(smsInviteContent);
-				smsData.setConfirmType((byte) 1);
+				smsData.setConfirmType(ConferenceCreateData.SMS_TYPE);
 				smsData.setInviteSms(true);
 				mScreenService.show(SmsScreen.class);
 			}

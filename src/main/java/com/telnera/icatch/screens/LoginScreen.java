@@ -39,6 +39,7 @@ import java.util.TimerTask;
 import org.fenvavia.imsdroid.Engine;
 import org.fenvavia.imsdroid.Screens.BaseScreen;
 import org.fenvavia.ngn.services.INgnConfigurationService;
+import org.fenvavia.ngn.services.impl.AvnCallbackCallBack;
 import org.fenvavia.ngn.sip.NgnSipPrefrences;
 import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.fenvavia.ngn.utils.NgnStringUtils;
@@ -497,7 +498,7 @@ public class LoginScreen extends CommonScreen {
 				if (isFirstGetContacts == 0) {
 						EnterpriseerrorCode = intent.getExtras().getShort("Enterprisecontactserrorcode");
 						enterpriseType = intent.getExtras().getInt("contactsTypeEnterprise");
-						if (EnterpriseerrorCode == 0 && enterpriseType == 1) {
+						if (EnterpriseerrorCode == 0 && enterpriseType == AvnCallbackCallBack.CONTACTENTERPRISE) {
 							engine.getSipService().AvnCommGetContactGroup();
 						} else {
 						engine.getSipService().AvnCommGetContactGroup();
@@ -510,7 +511,7 @@ public class LoginScreen extends CommonScreen {
 				if (isFirstGetContacts == 1) {
 						friendsType = intent.getExtras().getInt("contactsTypeFriends");
 						FrienderrorCode = intent.getExtras().getShort("Friendcontactserrorcode");
-						if (friendsType != 2 || FrienderrorCode != 0) {
+						if (friendsType != AvnCallbackCallBack.CONTACTFRIENDS || FrienderrorCode != 0) {
 							Toast.makeText(LoginScreen.this, R.string.Friends_failed_alert, Toast.LENGTH_SHORT).show();
 						}
 						engine.getSipService().AvnCommGetConfList(true);

@@ -13,6 +13,7 @@ import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.service.MyHttpService;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.session.PasswordSession;
 import com.telnera.icatch.util.Utils;
 
@@ -96,7 +97,7 @@ public class PasswordScreen extends CommonScreen {
 				if(PasswordSession.ACTION_HTTP_PASSWORD.equals(action)){
 					int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 					switch (progress) {
-					case 2:
+					case MyHttpService.HTTP_SUCCESS:
 						afterParse(intent);
 						break;
 					}
@@ -169,16 +170,16 @@ public class PasswordScreen extends CommonScreen {
 	}
 	
 	private boolean afterParse(Intent intent){
-		int code = intent.getIntExtra("return_code", 500);
+		int code = intent.getIntExtra("return_code", MyHttpSession.CODE_SERVER_FAIL);
 		boolean success = false;
-		if (code == 200) {
+		if (code == MyHttpSession.CODE_OK) {
 			success = true;
-			Toast.makeText(Engine.getInstance().getMainActivity()	, R.string.passwrod_ok, 0).show();
+			Toast.makeText(Engine.getInstance().getMainActivity()	, R.string.passwrod_ok, Toast.LENGTH_SHORT).show();
 			back();
-		} else if(code == 401){
+		} else if(code == MyHttpSession.CODE_SESSION_EXPIRE){
 			((MainActivity)getEngine().getMainActivity()).sessionExpire();
 		} else {
-			Toast.makeText(this, Utils.getCodeRes(code),	0).show();
+			Toast.makeText(this, Utils.getCodeRes(code),	Toast.LENGTH_SHORT).show();
 		}
 		return success;
 	}

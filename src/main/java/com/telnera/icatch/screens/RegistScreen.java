@@ -18,6 +18,7 @@ import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.service.MyHttpService;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.session.RegistSession;
 import com.telnera.icatch.util.Utils;
 
@@ -80,7 +81,7 @@ public class RegistScreen extends CommonScreen{
 					int progress = intent.getIntExtra(
 							MyHttpService.HTTP_PROGRESS_KEY, 0);
 					switch (progress) {
-					case 2:
+					case MyHttpService.HTTP_SUCCESS:
 						afterParse(intent);
 						break;
 					}
@@ -155,9 +156,9 @@ public class RegistScreen extends CommonScreen{
 	}
 
 	private boolean afterParse(Intent intent){
-		int code = intent.getIntExtra("return_code", 500);
+		int code = intent.getIntExtra("return_code", MyHttpSession.CODE_SERVER_FAIL);
 		boolean success = false;
-		if (code == 200) {
+		if (code == MyHttpSession.CODE_OK) {
 			success = true;
 			String sb = "";
 			if (MainActivity.DEBUG) {
@@ -178,7 +179,7 @@ public class RegistScreen extends CommonScreen{
 					}, null, null);
 		} else {
 			Toast.makeText(this, Utils.getCodeRes(code),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 		return success;
 	}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.telnera.icatch.R;
 import com.telnera.icatch.control.SmsContact;
+import com.telnera.icatch.model.ConferenceCreateData;
 import com.telnera.icatch.model.SenderData;
 import com.telnera.icatch.model.SmsData;
 
@@ -50,11 +51,11 @@ public class SmsContactListScreen extends CommonScreen implements SmsContact.Sms
 				if(contact.getSendersData().size() > 0){
 					smsData.setSmsSenders(contact.getSendersData());
 					// confirm type: 1 = invite by sms, 3 = conference conferees, 4 = meeting conferees
-					if(smsData.getConfirmType() == 1)  smsData.sendSmsWithPhone(SmsContactListScreen.this);
-					else if(smsData.getConfirmType() == 3) mScreenService.show(ConferenceConfereeScreen.class);
-					else if(smsData.getConfirmType() == 4) mScreenService.show(ConferenceMeetConfereeScreen.class);
+					if(smsData.getConfirmType() == ConferenceCreateData.SMS_TYPE)  smsData.sendSmsWithPhone(SmsContactListScreen.this);
+					else if(smsData.getConfirmType() == ConferenceCreateData.CONFERENCE_TYPE) mScreenService.show(ConferenceConfereeScreen.class);
+					else if(smsData.getConfirmType() == ConferenceCreateData.MEET_TYPE) mScreenService.show(ConferenceMeetConfereeScreen.class);
 				}else {
-					Toast.makeText(SmsContactListScreen.this, R.string.sms_address_alert, 0).show();
+					Toast.makeText(SmsContactListScreen.this, R.string.sms_address_alert, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -101,8 +102,8 @@ public class SmsContactListScreen extends CommonScreen implements SmsContact.Sms
 		if(contact.getDialKeyboard().isShow()) contact.getDialKeyboard().hideKeyboard();
 		else if(smsData.getBackClass() != null){
 			mScreenService.show(smsData.getBackClass());
-			if(smsData.getConfirmType() != 3 
-					&& smsData.getConfirmType() != 4)smsData.clear();
+			if(smsData.getConfirmType() != ConferenceCreateData.CONFERENCE_TYPE 
+					&& smsData.getConfirmType() != ConferenceCreateData.MEET_TYPE)smsData.clear();
 		}else result = super.back();
 		return result;
 	}
@@ -124,7 +125,7 @@ public class SmsContactListScreen extends CommonScreen implements SmsContact.Sms
 
 	@Override
 	public void singleModeWarn() {
-		Toast.makeText(this, R.string.contact_single_warn, 0).show();
+		Toast.makeText(this, R.string.contact_single_warn, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -23,6 +23,7 @@ import com.telnera.icatch.control.ConferenceContact;
 import com.telnera.icatch.model.SenderData;
 import com.telnera.icatch.model.SmsData;
 import com.telnera.icatch.service.MyHttpService;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.session.SendSmsSession;
 
 import java.util.Date;
@@ -89,7 +90,7 @@ public class SmsScreen extends CommonScreen{
 					int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 					
 					switch (progress) {
-					case 2: // request finished
+					case MyHttpService.HTTP_SUCCESS: // request finished
 						afterParse(intent);
 						break;
 					}
@@ -164,16 +165,16 @@ public class SmsScreen extends CommonScreen{
 	
 	private boolean check(){
 		boolean result = false;
-		if(NgnStringUtils.isNullOrEmpty(smsContentEdit.getText().toString())) Toast.makeText(this, R.string.sms_content_alert, 0).show();
-		else if(contact.getsenderListData().size() == 0)Toast.makeText(this, R.string.sms_address_alert, 0).show();
+		if(NgnStringUtils.isNullOrEmpty(smsContentEdit.getText().toString())) Toast.makeText(this, R.string.sms_content_alert, Toast.LENGTH_SHORT).show();
+		else if(contact.getsenderListData().size() == 0)Toast.makeText(this, R.string.sms_address_alert, Toast.LENGTH_SHORT).show();
 		else result = true;
 		return result;
 	}
 	
 	private boolean afterParse(Intent intent){
 		boolean flag = false;
-		int code = intent.getIntExtra("return_code", 500);
-		if(code == 200){
+		int code = intent.getIntExtra("return_code", MyHttpSession.CODE_SERVER_FAIL);
+		if(code == MyHttpSession.CODE_OK){
 			SenderData sender = smsData.getSmsSenders().get(0);
 			NgnHistorySMSEvent historyEvent = new NgnHistorySMSEvent(smsData.getSipUri(sender.phone), NgnHistoryEvent.StatusType.Outgoing);
 			historyEvent.setContent(smsData.getSmsContent());
@@ -192,7 +193,7 @@ public class SmsScreen extends CommonScreen{
 				}
 			}).create().show();
 		}else{
-			Toast.makeText(this, R.string.sms_send_fail, 0).show();
+			Toast.makeText(this, R.string.sms_send_fail, Toast.LENGTH_SHORT).show();
 		}
 		
 		return flag;
