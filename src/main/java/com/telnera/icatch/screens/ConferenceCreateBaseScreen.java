@@ -86,8 +86,7 @@ public class ConferenceCreateBaseScreen extends CommonScreen {
 					myconfData.setConfPwd(myConfModel.confPwd);
 					final ConferenceCreateData conferenceCreateData = ConferenceCreateData
 							.getInstance();
-					int count = conferenceCreateSenders.size();
-					if (count > 0) {
+					if (conferenceCreateSenders.size() > 0) {
 						conferenceCreateSenders.clear();
 					}
 						

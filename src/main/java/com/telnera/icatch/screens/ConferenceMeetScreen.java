@@ -1090,8 +1090,7 @@ public class ConferenceMeetScreen extends ConferenceBaseScreen{
     public View setAvContent(int ResID) {
         ViewGroup group = (ViewGroup) this.findViewById(R.id.conference_remote_video);
         group.removeAllViews();
-        View view = this.getLayoutInflater().inflate(ResID, group );
-        return view;
+        return this.getLayoutInflater().inflate(ResID, group );
     }
 
     protected void setMute(boolean isMute)

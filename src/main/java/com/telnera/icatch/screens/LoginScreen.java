@@ -139,7 +139,6 @@ public class LoginScreen extends CommonScreen {
     
     private void showProgress() {
         if (loginProgressDialog == null) {
-        	getResources().getString(R.string.obtain_contactlist);
             loginProgressDialog =  ProgressDialog.show(this,
 					getResources().getText(R.string.auto_login), null, true,
 					true);

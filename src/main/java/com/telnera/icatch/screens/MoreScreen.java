@@ -135,8 +135,6 @@ public class MoreScreen extends CommonExtraScreen{
     private void showProgress(){
 
         if (logOffProgressDialog == null) {
-            String title = getResources().getString(R.string.obtain_contactlist);
-
             logOffProgressDialog = ProgressDialog.show(this,
                     getResources().getText(R.string.log_off),null,true,true);
 
