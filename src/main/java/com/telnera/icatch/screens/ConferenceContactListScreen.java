@@ -108,39 +108,39 @@ public class ConferenceContactListScreen extends CommonScreen implements
 						QueryUserIsSys=new byte[count];
 			
 						// audio/video members first, then members of type 99
-						int glp=0;
+						int index=0;
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
 							if (item.mediaType == 1
 									|| item.mediaType == 3
 									|| item.mediaType == 100
 									|| item.mediaType == 101) {
-								QueryUserId[glp]=item.userId;
-							    QueryUserName[glp]=item.phone;
-							    QueryDisplayName[glp]=item.displayName;
-							    QueryUserMediaType[glp]=item.mediaType;
-							    QueryUserIsSys[glp]=item.isSys;
+								QueryUserId[index]=item.userId;
+							    QueryUserName[index]=item.phone;
+							    QueryDisplayName[index]=item.displayName;
+							    QueryUserMediaType[index]=item.mediaType;
+							    QueryUserIsSys[index]=item.isSys;
 							    Log.d(TAG, "tester item userId:" + item.userId 
 										+ ". displayName:" + item.displayName
 										+ ". phone:" + item.phone
 										+ ". UserMediaType:" + item.mediaType
 										+ ". isSys:" + item.isSys);
-								glp++;
+								index++;
 							}
 						}
 					
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
 							if (item.mediaType == 99) {
-								QueryUserId[glp]=item.userId;
-							    QueryUserName[glp]=item.phone;
-							    QueryDisplayName[glp]=item.displayName;
-							    QueryUserMediaType[glp]=item.mediaType;
-							    QueryUserIsSys[glp]=item.isSys;
+								QueryUserId[index]=item.userId;
+							    QueryUserName[index]=item.phone;
+							    QueryDisplayName[index]=item.displayName;
+							    QueryUserMediaType[index]=item.mediaType;
+							    QueryUserIsSys[index]=item.isSys;
 							    Log.d(TAG, "tester item userId:" + item.userId 
 										+ ". displayName:" + item.displayName
 										+ ". phone:" + item.phone
 										+ ". UserMediaType:" + item.mediaType
 										+ ". isSys:" + item.isSys);
-							    glp++;
+							    index++;
 							    
 							}
 						}					

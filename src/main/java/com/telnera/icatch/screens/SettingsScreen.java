@@ -159,11 +159,11 @@ public class SettingsScreen extends BaseScreen implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (isMulitChoice(arg2)) {
+		if (isMulitChoice(position)) {
 			CodecsAdapter.ScreenCodecsItem item = (CodecsAdapter.ScreenCodecsItem) codecAdapter
-					.getItem(arg2 - 1);
+					.getItem(position - 1);
 			if (item != null) {
 				if ((codecAdapter.codecs & item.mId) == item.mId) {
 					codecAdapter.codecs &= ~item.mId;
@@ -173,8 +173,8 @@ public class SettingsScreen extends BaseScreen implements AdapterView.OnItemClic
 				Log.i(TAG, "codec:" + Integer.toBinaryString(codecAdapter.codecs));
 				adapter.notifyDataSetChanged();
 			}
-		} else if (isStunEditor(arg2)) {
-			stunEdit(arg2);
+		} else if (isStunEditor(position)) {
+			stunEdit(position);
 		}
 	}
 
@@ -200,10 +200,10 @@ public class SettingsScreen extends BaseScreen implements AdapterView.OnItemClic
 		} else {
 			// codecs配置的数据库保存
 			valueChange = true;
-			boolean de = mConfigurationService.putInt(
+			boolean saved = mConfigurationService.putInt(
 					NgnConfigurationEntry.MEDIA_CODECS,
 					(codecAdapter.codecs), true);
-			if (de == true) {
+			if (saved == true) {
 				// codecs立即生效
 				SipStack.setCodecs_2(codecAdapter.codecs);
 				Log.i(TAG, "save codec:" + Integer.toBinaryString(codecAdapter.codecs) + " save");
