@@ -84,16 +84,16 @@ public class ConferenceContactListScreen extends CommonScreen implements
 				if (contact.getsenderListData().size() > 0) {
 					conferenceCreateData.setSmsSenders(contact
 							.getsenderListData());
-					if (conferenceCreateData.getConfirmType() == 1) {
+					if (conferenceCreateData.getConfirmType() == ConferenceCreateData.SMS_TYPE) {
 						conferenceCreateData
 								.sendSmsWithPhone(ConferenceContactListScreen.this);
-					} else if (conferenceCreateData.getConfirmType() == 3) {
+					} else if (conferenceCreateData.getConfirmType() == ConferenceCreateData.CONFERENCE_TYPE) {
 						if (ConferenceConfereeScreen.class != null) {
 							mScreenService
 									.show(ConferenceConfereeScreen.class);
 						}
 						mScreenService.destroy(mId);
-					} else if (conferenceCreateData.getConfirmType() == 4) {
+					} else if (conferenceCreateData.getConfirmType() == ConferenceCreateData.MEET_TYPE) {
 						String [] QueryUserId;
 					    String [] QueryUserName;
 					    byte [] QueryUserMediaType;
@@ -108,43 +108,43 @@ public class ConferenceContactListScreen extends CommonScreen implements
 						QueryUserIsSys=new byte[count];
 			
 						// audio/video members first, then members of type 99
-						int glp=0;
+						int index=0;
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
-							if (item.mediaType == (byte) 1
-									|| item.mediaType == (byte) 3
-									|| item.mediaType == (byte) 100
-									|| item.mediaType == (byte) 101) {
-								QueryUserId[glp]=item.userId;
-							    QueryUserName[glp]=item.phone;
-							    QueryDisplayName[glp]=item.displayName;
-							    QueryUserMediaType[glp]=item.mediaType;
-							    QueryUserIsSys[glp]=item.isSys;
+							if (item.mediaType == 1
+									|| item.mediaType == 3
+									|| item.mediaType == 100
+									|| item.mediaType == 101) {
+								QueryUserId[index]=item.userId;
+							    QueryUserName[index]=item.phone;
+							    QueryDisplayName[index]=item.displayName;
+							    QueryUserMediaType[index]=item.mediaType;
+							    QueryUserIsSys[index]=item.isSys;
 							    Log.d(TAG, "tester item userId:" + item.userId 
 										+ ". displayName:" + item.displayName
 										+ ". phone:" + item.phone
 										+ ". UserMediaType:" + item.mediaType
 										+ ". isSys:" + item.isSys);
-								glp++;
+								index++;
 							}
 						}
 					
 						for (SenderData item : conferenceCreateData.getConferenceCreateDataSenders()) {
-							if (item.mediaType == (byte) 99) {
-								QueryUserId[glp]=item.userId;
-							    QueryUserName[glp]=item.phone;
-							    QueryDisplayName[glp]=item.displayName;
-							    QueryUserMediaType[glp]=item.mediaType;
-							    QueryUserIsSys[glp]=item.isSys;
+							if (item.mediaType == 99) {
+								QueryUserId[index]=item.userId;
+							    QueryUserName[index]=item.phone;
+							    QueryDisplayName[index]=item.displayName;
+							    QueryUserMediaType[index]=item.mediaType;
+							    QueryUserIsSys[index]=item.isSys;
 							    Log.d(TAG, "tester item userId:" + item.userId 
 										+ ". displayName:" + item.displayName
 										+ ". phone:" + item.phone
 										+ ". UserMediaType:" + item.mediaType
 										+ ". isSys:" + item.isSys);
-							    glp++;
+							    index++;
 							    
 							}
 						}					
-						Engine engine = (Engine) Engine.getInstance();
+						Engine engine = Engine.getInstance();
 					    engine.getSipService().AvnCommInviteUserInConf(QueryUserMediaType,QueryUserId,QueryUserName,QueryDisplayName,QueryUserIsSys);
 						mScreenService.show(ConferenceMeetScreen.class);
 						mScreenService.destroy(mId);
@@ -232,7 +232,7 @@ public class ConferenceContactListScreen extends CommonScreen implements
 		} else {
 			if (conferenceCreateData.getBackClass() != null) {
 				mScreenService.show(conferenceCreateData.getBackClass());
-				if ((conferenceCreateData.getConfirmType() != 3) && (conferenceCreateData.getConfirmType() != 4)) {
+				if ((conferenceCreateData.getConfirmType() != ConferenceCreateData.CONFERENCE_TYPE) && (conferenceCreateData.getConfirmType() != ConferenceCreateData.MEET_TYPE)) {
 					conferenceCreateData.clear();
 				}
 				mScreenService.destroy(mId);

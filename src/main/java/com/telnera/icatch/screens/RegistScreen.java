@@ -18,6 +18,7 @@ import com.telnera.icatch.MainActivity;
 import com.telnera.icatch.MyConfiguration;
 import com.telnera.icatch.R;
 import com.telnera.icatch.service.MyHttpService;
+import com.telnera.icatch.service.MyHttpSession;
 import com.telnera.icatch.session.RegistSession;
 import com.telnera.icatch.util.Utils;
 
@@ -28,7 +29,7 @@ import org.fenvavia.imsdroid.Screens.BaseScreen;
 public class RegistScreen extends CommonScreen{
 	private static final String TAG = RegistScreen.class.getCanonicalName();
 
-	private Engine engine = (Engine) Engine.getInstance();
+	private Engine engine = Engine.getInstance();
 	private BroadcastReceiver regReceiver;
 	private EditText registEdit;
 	private RegistSession regSession;
@@ -50,10 +51,10 @@ public class RegistScreen extends CommonScreen{
 			} else if (v.getId() == R.id.regist_agree_button) {
 				isAgree = !isAgree;
 				if (isAgree)
-					((View) findViewById(R.id.regist_agree_button))
+					findViewById(R.id.regist_agree_button)
 							.setBackgroundResource(R.drawable.checkbox_green);
 				else {
-					((View) findViewById(R.id.regist_agree_button))
+					findViewById(R.id.regist_agree_button)
 							.setBackgroundResource(R.drawable.checkbox_nor);
 				}
 			} else if (v.getId() == R.id.regist_service) {
@@ -80,7 +81,7 @@ public class RegistScreen extends CommonScreen{
 					int progress = intent.getIntExtra(
 							MyHttpService.HTTP_PROGRESS_KEY, 0);
 					switch (progress) {
-					case 2:
+					case MyHttpService.HTTP_SUCCESS:
 						afterParse(intent);
 						break;
 					}
@@ -155,9 +156,9 @@ public class RegistScreen extends CommonScreen{
 	}
 
 	private boolean afterParse(Intent intent){
-		int code = intent.getIntExtra("return_code", 500);
+		int code = intent.getIntExtra("return_code", MyHttpSession.CODE_SERVER_FAIL);
 		boolean success = false;
-		if (code == 200) {
+		if (code == MyHttpSession.CODE_OK) {
 			success = true;
 			String sb = "";
 			if (MainActivity.DEBUG) {
@@ -170,7 +171,7 @@ public class RegistScreen extends CommonScreen{
 					R.drawable.icon,
 					null,
 					getResources().getString(R.string.regist_ok) + sb,
-					(String) "OK", new DialogInterface.OnClickListener() {
+					"OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mScreenService.show(LogoScreen.class);
@@ -178,7 +179,7 @@ public class RegistScreen extends CommonScreen{
 					}, null, null);
 		} else {
 			Toast.makeText(this, Utils.getCodeRes(code),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 		return success;
 	}
@@ -224,7 +225,7 @@ public class RegistScreen extends CommonScreen{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						isAgree = true;
-						((View) findViewById(R.id.regist_agree_button))
+						findViewById(R.id.regist_agree_button)
 								.setBackgroundResource(R.drawable.checkbox_green);
 						dialog.dismiss();
 					}
