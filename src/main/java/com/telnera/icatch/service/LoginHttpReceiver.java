@@ -31,7 +31,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 	public LoginHttpReceiver(Context context, LoginListener listener){
 		this.listener = listener;
 		this.context = context;
-		this.engine =(Engine)Engine.getInstance();
+		this.engine = Engine.getInstance();
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 			CustomDialog.show(context, R.drawable.icon, null, context.getString(R.string.auth_fail), "OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if((Activity)context instanceof SplashScreen){
+					if(context instanceof SplashScreen){
 						((Activity)context).finish();
 					}
 					
@@ -91,7 +91,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 				return false;
 			}else{
 				Toast.makeText(context, Utils.getCodeRes(code), 0).show();
-				if((Activity)context instanceof SplashScreen){
+				if(context instanceof SplashScreen){
 					((Activity)context).finish();
 					engine.getScreenService().show(LoginScreen.class);
 				}
@@ -109,7 +109,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 	}
 	
 	private void registSip(){
-		if((Activity)context instanceof SplashScreen){
+		if(context instanceof SplashScreen){
 			((Activity)context).finish();
 		}
 		engine.getScreenService().show(ScreenHome.class);
@@ -123,7 +123,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 			flag = true;
 		}else{
 			Toast.makeText(context, Utils.getCodeRes(code), 0).show();
-			if((Activity)context instanceof SplashScreen){
+			if(context instanceof SplashScreen){
 				((Activity)context).finish();
 				engine.getScreenService().show(LoginScreen.class);
 			}

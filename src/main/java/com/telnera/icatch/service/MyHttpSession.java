@@ -65,7 +65,7 @@ public class MyHttpSession{
     protected static INgnConfigurationService mConfigurationService;
     
     static{
-        Engine engine = (Engine) Engine.getInstance();
+        Engine engine = Engine.getInstance();
         mConfigurationService = engine.getConfigurationService();
         String host = mConfigurationService.getString(MyConfiguration.HTTP_HOST_NAME, HOST);
         URI = String.format("http://%s/CncConference/TMServlet", host);

@@ -22,7 +22,7 @@ public class ContactSession extends MyHttpSession {
 	
 	public ContactSession() {
 		super(ACTION_HTTP_CONTACT, URI);
-		mContacts = ((Engine)Engine.getInstance()).getContactService().getObservableContacts();
+		mContacts = Engine.getInstance().getContactService().getObservableContacts();
 		contactsHashMap = ContactsHashMap.getInstance();
 		post("action=TM_GetUserinfo&session_id=%s&user_list=%s",
 				mConfigurationService.getString(MyConfiguration.USER_SESSION, ""),

@@ -48,7 +48,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 		this.listener = listener;
 		this.context = context;
 
-		engine = (Engine) Engine.getInstance();
+		engine = Engine.getInstance();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 				progressDialog.dismiss();
 			}
 
-			Engine engine = (Engine) Engine.getInstance();
+			Engine engine = Engine.getInstance();
 			engine.getSipService().AvnCommGetEnterpriseContacts();
 			// 会议登录成功后取得业务服务器会话
 			if (MainActivity.isConference()) {

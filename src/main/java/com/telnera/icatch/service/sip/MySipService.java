@@ -32,7 +32,7 @@ public class MySipService {
 	}
 	
 	public boolean makeCall(String remoteUri, final NgnMediaType mediaType){
-		final Engine engine = (Engine)Engine.getInstance();
+		final Engine engine = Engine.getInstance();
 		final INgnSipService mSipService = engine.getSipService();
 		final INgnConfigurationService mConfigurationService = engine.getConfigurationService();
 		final IScreenService mScreenService = engine.getScreenService();
@@ -70,7 +70,7 @@ public class MySipService {
 	}
 	
 	public boolean receiveCall(NgnAVSession avSession){
-		IScreenService mScreenService = ((Engine)Engine.getInstance()).getScreenService();
+		IScreenService mScreenService = Engine.getInstance().getScreenService();
 		mScreenService.bringToFront(2, new String[][]{{"session-id", Long.toString(avSession.getId())}});
 		return true;
 	}
