@@ -40,20 +40,20 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 		if(LoginSession.ACTION_HTTP_LOGIN.equals(action)){
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 			switch (progress) {
-			case 2: // request finished
+			case MyHttpService.HTTP_SUCCESS: // request finished
 				afterParse(intent);
 				break;
-			case 3: // request failed
+			case MyHttpService.HTTP_FAIL: // request failed
 				if(listener != null) listener.loginFail();
 				break;
 			}
 		}else if(SettingSession.ACTION_HTTP_LOGIN_SETTING.equals(action)){
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 			switch (progress) {
-			case 2: // request finished
+			case MyHttpService.HTTP_SUCCESS: // request finished
 				afterSettingParse(intent);
 				break;
-			case 3: // request failed
+			case MyHttpService.HTTP_FAIL: // request failed
 				if(listener != null) listener.loginFail();
 				break;
 			}
@@ -90,7 +90,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 				}, null, null);
 				return false;
 			}else{
-				Toast.makeText(context, Utils.getCodeRes(code), 0).show();
+				Toast.makeText(context, Utils.getCodeRes(code), Toast.LENGTH_SHORT).show();
 				if(context instanceof SplashScreen){
 					((Activity)context).finish();
 					engine.getScreenService().show(LoginScreen.class);
@@ -122,7 +122,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 		if(code == 200){
 			flag = true;
 		}else{
-			Toast.makeText(context, Utils.getCodeRes(code), 0).show();
+			Toast.makeText(context, Utils.getCodeRes(code), Toast.LENGTH_SHORT).show();
 			if(context instanceof SplashScreen){
 				((Activity)context).finish();
 				engine.getScreenService().show(LoginScreen.class);

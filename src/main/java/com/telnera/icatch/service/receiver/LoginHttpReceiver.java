@@ -59,10 +59,10 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterParse(intent);
 				break;
-			case 3:
+			case MyHttpService.HTTP_FAIL:
 				if (listener != null) {
 					listener.loginFail();
 				}
@@ -75,10 +75,10 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterSettingParse(intent);
 				break;
-			case 3:
+			case MyHttpService.HTTP_FAIL:
 				if (listener != null) {
 					listener.loginFail();
 				}
@@ -91,7 +91,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterContactParse(intent);
 				break;
 

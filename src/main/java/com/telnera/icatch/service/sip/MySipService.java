@@ -5,6 +5,7 @@ import android.util.Log;
 import com.telnera.icatch.screens.AVScreen;
 
 import org.fenvavia.imsdroid.Engine;
+import org.fenvavia.imsdroid.Main;
 import org.fenvavia.imsdroid.Services.IScreenService;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.INgnConfigurationService;
@@ -71,7 +72,7 @@ public class MySipService {
 	
 	public boolean receiveCall(NgnAVSession avSession){
 		IScreenService mScreenService = Engine.getInstance().getScreenService();
-		mScreenService.bringToFront(2, new String[][]{{"session-id", Long.toString(avSession.getId())}});
+		mScreenService.bringToFront(Main.ACTION_SHOW_AVSCREEN, new String[][]{{"session-id", Long.toString(avSession.getId())}});
 		return true;
 	}
 }
