@@ -238,10 +238,8 @@ public class LogcatService extends Service {
 	 */
 	private String getAppAndPhoneInfo(){
 		Date date = new Date(System.currentTimeMillis());
-		String str = String.format("%s.%s-%s-%s-%s", appName, appVersion, model,
+		return String.format("%s.%s-%s-%s-%s", appName, appVersion, model,
 	                modelSdk, format.format(date));
-		
-		return str;
 	}
 	
 	/**
