@@ -43,7 +43,7 @@ public class MyHttpClient {
     public MyHttpClient() {
     }
 
-    public void animationRun() {
+    public void request() {
         URL httpUrl = null;
         HttpURLConnection conn = null;
         OutputStream os = null;
@@ -161,7 +161,7 @@ public class MyHttpClient {
             if (timeout < MAX_BASE*TIMEOUT_DEFAULT){
                 timeout = timeout>=MAX_BASE*TIMEOUT_DEFAULT?timeout:timeout+TIMEOUT_DEFAULT;
                 Log.d(TAG, "SocketTimeoutException and reconnect");
-                animationRun();
+                request();
                 return;
             }
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = null;
         this.method = METHOD_GET;
-        animationRun();
+        request();
     }
     
     /**
@@ -212,7 +212,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = updata;
         this.method = METHOD_POST;
-        animationRun();
+        request();
     }
     
     /**
@@ -226,7 +226,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = updata;
         this.method = METHOD_PUT;
-        animationRun();
+        request();
     }
     
     
