@@ -52,7 +52,6 @@ public class MyHttpClient {
         cancel = false;
         try {
             httpUrl = new URL(url);
-            Runtime.getRuntime();
             String response = "";
             Log.i(TAG, "uri:"+url);
             httpListener.processNotify(HttpListener.HTTP_CONNECTING,this);
