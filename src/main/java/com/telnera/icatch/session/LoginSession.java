@@ -22,7 +22,7 @@ public class LoginSession extends MyHttpSession {
 				mConfigurationService.getString(MyConfiguration.USER_ID, ""),
 				mConfigurationService.getString(MyConfiguration.USER_PWD, ""),
 				initDoor(),
-				"1.0");
+				PROTOCOL_VERSION);
 	}
 
 	@Override

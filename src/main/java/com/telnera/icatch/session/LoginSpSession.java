@@ -18,7 +18,7 @@ public class LoginSpSession extends LoginSession {
 		post("action=TM_Hidden_login&sip_number=%s&sub_version=%d&protocol_version=%s",
 				mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_IMPI, ""),
 				initDoor(),
-				"1.0");
+				PROTOCOL_VERSION);
 		Log.i(ACTION_HTTP_LOGIN_SP, "post:"+postData);
 	}
 	

@@ -17,7 +17,7 @@ public class PhoneSession extends MyHttpSession {
 		super(ACTION_HTTP_PHONE, URI, "action=TM_ModifyLogin&user_oldphone=%s&user_phone=%s&protocol_version=%s",
 				mConfigurationService.getString(MyConfiguration.USER_ID, ""),
 				phone,
-				"1.0");
+				PROTOCOL_VERSION);
 		Log.i(ACTION_HTTP_PHONE, "post:"+postData);
 		this.phone = phone;
 	}

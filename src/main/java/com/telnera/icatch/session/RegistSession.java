@@ -20,7 +20,7 @@ public class RegistSession extends MyHttpSession {
 		super(ACTION_HTTP_REGIST, URI,
 				"action=TM_Register&user_phone=%s&protocol_version=%s",
 				mConfigurationService.getString(MyConfiguration.USER_ID, ""),
-				"1.0");
+				PROTOCOL_VERSION);
 	}
 
 	@Override
