@@ -31,7 +31,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 	public LoginHttpReceiver(Context context, LoginListener listener){
 		this.listener = listener;
 		this.context = context;
-		this.engine =(Engine)Engine.getInstance();
+		this.engine = Engine.getInstance();
 	}
 	
 	@Override
@@ -40,20 +40,20 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 		if(LoginSession.ACTION_HTTP_LOGIN.equals(action)){
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 			switch (progress) {
-			case 2: // request finished
+			case MyHttpService.HTTP_SUCCESS: // request finished
 				afterParse(intent);
 				break;
-			case 3: // request failed
+			case MyHttpService.HTTP_FAIL: // request failed
 				if(listener != null) listener.loginFail();
 				break;
 			}
 		}else if(SettingSession.ACTION_HTTP_LOGIN_SETTING.equals(action)){
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY, 0);
 			switch (progress) {
-			case 2: // request finished
+			case MyHttpService.HTTP_SUCCESS: // request finished
 				afterSettingParse(intent);
 				break;
-			case 3: // request failed
+			case MyHttpService.HTTP_FAIL: // request failed
 				if(listener != null) listener.loginFail();
 				break;
 			}
@@ -69,7 +69,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 			CustomDialog.show(context, R.drawable.icon, null, context.getString(R.string.auth_fail), "OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if((Activity)context instanceof SplashScreen){
+					if(context instanceof SplashScreen){
 						((Activity)context).finish();
 					}
 					
@@ -90,8 +90,8 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 				}, null, null);
 				return false;
 			}else{
-				Toast.makeText(context, Utils.getCodeRes(code), 0).show();
-				if((Activity)context instanceof SplashScreen){
+				Toast.makeText(context, Utils.getCodeRes(code), Toast.LENGTH_SHORT).show();
+				if(context instanceof SplashScreen){
 					((Activity)context).finish();
 					engine.getScreenService().show(LoginScreen.class);
 				}
@@ -109,7 +109,7 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 	}
 	
 	private void registSip(){
-		if((Activity)context instanceof SplashScreen){
+		if(context instanceof SplashScreen){
 			((Activity)context).finish();
 		}
 		engine.getScreenService().show(ScreenHome.class);
@@ -122,8 +122,8 @@ public class LoginHttpReceiver extends BroadcastReceiver {
 		if(code == 200){
 			flag = true;
 		}else{
-			Toast.makeText(context, Utils.getCodeRes(code), 0).show();
-			if((Activity)context instanceof SplashScreen){
+			Toast.makeText(context, Utils.getCodeRes(code), Toast.LENGTH_SHORT).show();
+			if(context instanceof SplashScreen){
 				((Activity)context).finish();
 				engine.getScreenService().show(LoginScreen.class);
 			}

@@ -43,7 +43,7 @@ public class MyHttpClient {
     public MyHttpClient() {
     }
 
-    public void animationRun() {
+    public void request() {
         URL httpUrl = null;
         HttpURLConnection conn = null;
         OutputStream os = null;
@@ -52,7 +52,6 @@ public class MyHttpClient {
         cancel = false;
         try {
             httpUrl = new URL(url);
-            Runtime.getRuntime();
             String response = "";
             Log.i(TAG, "uri:"+url);
             httpListener.processNotify(HttpListener.HTTP_CONNECTING,this);
@@ -161,7 +160,7 @@ public class MyHttpClient {
             if (timeout < MAX_BASE*TIMEOUT_DEFAULT){
                 timeout = timeout>=MAX_BASE*TIMEOUT_DEFAULT?timeout:timeout+TIMEOUT_DEFAULT;
                 Log.d(TAG, "SocketTimeoutException and reconnect");
-                animationRun();
+                request();
                 return;
             }
             e.printStackTrace();
@@ -198,7 +197,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = null;
         this.method = METHOD_GET;
-        animationRun();
+        request();
     }
     
     /**
@@ -212,7 +211,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = updata;
         this.method = METHOD_POST;
-        animationRun();
+        request();
     }
     
     /**
@@ -226,7 +225,7 @@ public class MyHttpClient {
         this.httpListener = listener;
         this.updata = updata;
         this.method = METHOD_PUT;
-        animationRun();
+        request();
     }
     
     

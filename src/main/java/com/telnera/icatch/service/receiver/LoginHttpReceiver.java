@@ -48,7 +48,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 		this.listener = listener;
 		this.context = context;
 
-		engine = (Engine) Engine.getInstance();
+		engine = Engine.getInstance();
 	}
 
 	@Override
@@ -59,10 +59,10 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterParse(intent);
 				break;
-			case 3:
+			case MyHttpService.HTTP_FAIL:
 				if (listener != null) {
 					listener.loginFail();
 				}
@@ -75,10 +75,10 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterSettingParse(intent);
 				break;
-			case 3:
+			case MyHttpService.HTTP_FAIL:
 				if (listener != null) {
 					listener.loginFail();
 				}
@@ -91,7 +91,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 			int progress = intent.getIntExtra(MyHttpService.HTTP_PROGRESS_KEY,
 					0);
 			switch (progress) {
-			case 2:
+			case MyHttpService.HTTP_SUCCESS:
 				afterContactParse(intent);
 				break;
 
@@ -202,7 +202,7 @@ public class LoginHttpReceiver extends BroadcastReceiver implements
 				progressDialog.dismiss();
 			}
 
-			Engine engine = (Engine) Engine.getInstance();
+			Engine engine = Engine.getInstance();
 			engine.getSipService().AvnCommGetEnterpriseContacts();
 			// 会议登录成功后取得业务服务器会话
 			if (MainActivity.isConference()) {

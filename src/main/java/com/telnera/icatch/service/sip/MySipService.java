@@ -5,6 +5,7 @@ import android.util.Log;
 import com.telnera.icatch.screens.AVScreen;
 
 import org.fenvavia.imsdroid.Engine;
+import org.fenvavia.imsdroid.Main;
 import org.fenvavia.imsdroid.Services.IScreenService;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.INgnConfigurationService;
@@ -32,7 +33,7 @@ public class MySipService {
 	}
 	
 	public boolean makeCall(String remoteUri, final NgnMediaType mediaType){
-		final Engine engine = (Engine)Engine.getInstance();
+		final Engine engine = Engine.getInstance();
 		final INgnSipService mSipService = engine.getSipService();
 		final INgnConfigurationService mConfigurationService = engine.getConfigurationService();
 		final IScreenService mScreenService = engine.getScreenService();
@@ -70,8 +71,8 @@ public class MySipService {
 	}
 	
 	public boolean receiveCall(NgnAVSession avSession){
-		IScreenService mScreenService = ((Engine)Engine.getInstance()).getScreenService();
-		mScreenService.bringToFront(2, new String[][]{{"session-id", Long.toString(avSession.getId())}});
+		IScreenService mScreenService = Engine.getInstance().getScreenService();
+		mScreenService.bringToFront(Main.ACTION_SHOW_AVSCREEN, new String[][]{{"session-id", Long.toString(avSession.getId())}});
 		return true;
 	}
 }
