@@ -188,7 +188,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	@Override
 	public void initView() {
 		Log.d(TAG, "enter Contact.class initView");
-	    engine = (Engine) Engine.getInstance();
+	    engine = Engine.getInstance();
 		engine.getSipService().getAvnCommEnterpriseContacts(addenterpriseRecord);
 		engine.getSipService().getAvnCommFriendsContacts(addfriendsRecord);
 		contactGroup = (ViewGroup) View.inflate(context, R.layout.conference_contact_layout, null);

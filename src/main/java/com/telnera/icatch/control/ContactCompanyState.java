@@ -90,7 +90,7 @@ public class ContactCompanyState extends ContactState {
 			}
 		};
 		
-		Engine e = (Engine)Engine.getInstance();
+		Engine e = Engine.getInstance();
 		INgnSipService sipService = e.getSipService();
 		sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
 		getScreen().setContentView(R.layout.contact_conference_screen);
@@ -164,7 +164,7 @@ public class ContactCompanyState extends ContactState {
                         NgnApplication.getContext().sendBroadcast(intent);
 						Log.d(TAG, "video;groupPosition=" + groupPosition + ";childPosition=" + childPosition);
 					
-						Engine e = (Engine)Engine.getInstance();
+						Engine e = Engine.getInstance();
 						INgnSipService sipService = e.getSipService();
 						sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[groupPosition][childPosition]);
 						
@@ -326,7 +326,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.putExtra("phoneType", phoneType);
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
-				Engine e = (Engine)Engine.getInstance();
+				Engine e = Engine.getInstance();
 				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
@@ -355,7 +355,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.putExtra("phoneType", phoneType);
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
-				Engine e = (Engine)Engine.getInstance();
+				Engine e = Engine.getInstance();
 				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
@@ -402,7 +402,7 @@ public class ContactCompanyState extends ContactState {
     			
     			if(EnterpriseerrorCode==0 && enterpriseType == 1)
     			{
-    				Engine e = (Engine)Engine.getInstance();
+    				Engine e = Engine.getInstance();
     				INgnSipService sipService = e.getSipService();
     		    	sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
     			}

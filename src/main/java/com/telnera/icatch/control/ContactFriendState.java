@@ -74,7 +74,7 @@ public class ContactFriendState extends ContactState {
 				}
 			}
 		};
-		Engine engine = ((Engine) Engine.getInstance());
+		Engine engine = Engine.getInstance();
 		engine.getSipService().getAvnCommFriendsContacts(friendsRecord);
 
 		getScreen().setContentView(R.layout.contact_conference_screen);
@@ -121,7 +121,7 @@ public class ContactFriendState extends ContactState {
 				            Toast.makeText(getScreen(), R.string.wrong_number,
 				                    Toast.LENGTH_SHORT).show();
 				        } else if(friendsRecord.childMobile[groupPosition][childPosition]
-								.equals(((Engine) Engine.getInstance())
+								.equals(Engine.getInstance()
 										.getConfigurationService().getString(
 												MyConfiguration.USER_ID, null))){
 							Toast.makeText(getScreen(),
@@ -147,7 +147,7 @@ public class ContactFriendState extends ContactState {
 								Log.d(TAG, "video;groupPosition="
 										+ groupPosition + ";childPosition="
 										+ childPosition + "friendsRecord.childId" + friendsRecord.childId[groupPosition][childPosition]);
-								Engine engine = ((Engine) Engine.getInstance());
+								Engine engine = Engine.getInstance();
 								// 获取摄像头用户的ID，发送视频呼叫
 								engine.getSipService().AvnCommGetClickedSipNumber(
 										friendsRecord.childId[groupPosition][childPosition]);
@@ -285,7 +285,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -299,7 +299,7 @@ public class ContactFriendState extends ContactState {
 				intent.setAction("friendContactsPhoneType");
 				NgnApplication.getContext().sendBroadcast(intent);
 				
-				Engine engine = ((Engine) Engine.getInstance());
+				Engine engine = Engine.getInstance();
 				// 获取摄像头用户的ID，发送音频呼叫
 				engine.getSipService().AvnCommGetClickedSipNumber(
 						friendsRecord.childId[groupPositionForItem][childPositionForItem]);
@@ -319,7 +319,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -333,7 +333,7 @@ public class ContactFriendState extends ContactState {
 				intent.setAction("friendContactsPhoneType");
 				NgnApplication.getContext().sendBroadcast(intent);
 				
-				Engine engine = ((Engine) Engine.getInstance());
+				Engine engine = Engine.getInstance();
 				engine.getSipService().AvnCommGetClickedSipNumber(
 						friendsRecord.childId[groupPositionForItem][childPositionForItem]);
 			}
@@ -352,7 +352,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -379,7 +379,7 @@ public class ContactFriendState extends ContactState {
 				FrienderrorCode = intent.getExtras().getShort(
 						"Friendcontactserrorcode");
 				if (FrienderrorCode == 0 && friendsType == 2) {
-					Engine engine = ((Engine) Engine.getInstance());
+					Engine engine = Engine.getInstance();
 					engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);
 				}
@@ -393,7 +393,7 @@ public class ContactFriendState extends ContactState {
 				expandableListAdapter.notifyDataSetChanged();
 				elistview.onRefreshComplete();
 			}else if(intent.getAction().equals("updateUserStatus")){
-				 Engine engine = ((Engine) Engine.getInstance());
+				 Engine engine = Engine.getInstance();
 				 engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);
 				 setFriendData();

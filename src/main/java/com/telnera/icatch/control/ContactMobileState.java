@@ -29,7 +29,7 @@ import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.model.NgnContact;
 
 public class ContactMobileState extends ContactState {
-    private Engine engine = (Engine) Engine.getInstance();
+    private Engine engine = Engine.getInstance();
     private SingleContact contact;
     private DownPullRefreshListView eListView;
     private final int Hide_Dialog_Msg = 1000;

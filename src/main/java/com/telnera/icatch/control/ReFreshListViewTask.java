@@ -15,7 +15,7 @@ public class ReFreshListViewTask extends AsyncTask<Integer, Integer, String>
 	public static final int GETCOMPANYLIST=3;
 	public static final int GETFRIENDLIST=4;
 
-	private Engine engine = (Engine) Engine.getInstance();
+	private Engine engine = Engine.getInstance();
 	
 	private int taskType = 0;
 	

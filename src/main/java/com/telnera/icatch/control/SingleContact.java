@@ -207,7 +207,7 @@ public class SingleContact extends MyControl {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Engine engine = ((Engine)Engine.getInstance());
+				Engine engine = Engine.getInstance();
 				engine.getConfigurationService().putString(MyConfiguration.isShowDialog, null,true);
 				if(hasContact){
 					contacts.setVisibility(View.VISIBLE);
