@@ -773,7 +773,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	
 	private void setEditScrollParams(int line){
 		LayoutParams params;
-		if(line < 3){
+		if(line < SENDER_LINE_MAX){
 			params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
@@ -947,7 +947,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		int num = senderListData.size();
 		for(int i = 0;i < num;i++){
 			SenderData temp = senderListData.get(i);
-			if(contactType == 1)
+			if(contactType == COMPANYINVITE)
 			{
 				if(addenterpriseRecord.childMobile[groupPosition][childPosition].equals(temp.phone)){
 					index = i;
@@ -1078,7 +1078,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 				addSender(data.displayName,data.groupPosition,data.childPosition);
 				addSenderData(data.phone,data.displayName, data.mediaType,data.groupPosition,data.childPosition,data.contactType,data.childState);
 			}else {
-				if(data.contactType == 1)
+				if(data.contactType == COMPANYINVITE)
 				{
 					if(data.phone.equals(addenterpriseRecord.childMobile[data.groupPosition][data.childPosition]))
 					{
@@ -1143,7 +1143,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 			
 			for(SenderData data : senderListData){
 				{
-					if(data.contactType == 1)
+					if(data.contactType == COMPANYINVITE)
 					{
 						if(data.phone.equals(addenterpriseRecord.childMobile[data.groupPosition][data.childPosition]))
 						{
@@ -1159,7 +1159,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 							}
 							addCompanyExpandableListAdapter.notifyDataSetChanged();
 						}
-					}else if (data.contactType == 2 && data.groupPosition < addfriendsRecord.groupLen
+					}else if (data.contactType == FRIENDINVITE && data.groupPosition < addfriendsRecord.groupLen
 							&& data.childPosition < addfriendsRecord.childInGroupLen[data.groupPosition]
 							&& data.phone.equals(addfriendsRecord.childMobile[data.groupPosition][data.childPosition])) {
 						if(addfriendsRecord.childState[data.groupPosition][data.childPosition] == 0){

@@ -39,6 +39,7 @@ import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.ContactsRecord;
 import org.fenvavia.ngn.services.INgnSipService;
+import org.fenvavia.ngn.services.impl.AvnCallbackCallBack;
 
 public class ContactCompanyState extends ContactState {
 
@@ -180,7 +181,7 @@ public class ContactCompanyState extends ContactState {
 		 */
 		elistview.setOnRefreshListener(new DownPullRefreshExpandListView.OnRefreshListener() {
 			public void onRefresh() {		
-				ReFreshListViewTask rTask = new ReFreshListViewTask(3,null);
+				ReFreshListViewTask rTask = new ReFreshListViewTask(ReFreshListViewTask.GETCOMPANYLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -217,7 +218,7 @@ public class ContactCompanyState extends ContactState {
 		contactListView.setAdapter(noContactadapter);
 		contactListView.setOnRefreshListener(new DownPullRefreshListView.OnRefreshListener() {	
 			public void onRefresh() {
-				ReFreshListViewTask rTask = new ReFreshListViewTask(3,null);
+				ReFreshListViewTask rTask = new ReFreshListViewTask(ReFreshListViewTask.GETCOMPANYLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -400,7 +401,7 @@ public class ContactCompanyState extends ContactState {
     			EnterpriseerrorCode= intent.getExtras().getShort("Enterprisecontactserrorcode");
     			enterpriseType = intent.getExtras().getInt("contactsTypeEnterprise");
     			
-    			if(EnterpriseerrorCode==0 && enterpriseType == 1)
+    			if(EnterpriseerrorCode==0 && enterpriseType == AvnCallbackCallBack.CONTACTENTERPRISE)
     			{
     				Engine e = Engine.getInstance();
     				INgnSipService sipService = e.getSipService();

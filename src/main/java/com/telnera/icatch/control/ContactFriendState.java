@@ -36,6 +36,7 @@ import org.fenvavia.imsdroid.Engine;
 import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.ContactsRecord;
+import org.fenvavia.ngn.services.impl.AvnCallbackCallBack;
 
 public class ContactFriendState extends ContactState {
 	private ContactsRecord friendsRecord = new ContactsRecord();
@@ -161,7 +162,7 @@ public class ContactFriendState extends ContactState {
 			
 			@Override
 			public void onRefresh() {
-				ReFreshListViewTask rTask=new ReFreshListViewTask(4,null);
+				ReFreshListViewTask rTask=new ReFreshListViewTask(ReFreshListViewTask.GETFRIENDLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -195,7 +196,7 @@ public class ContactFriendState extends ContactState {
 			
 			@Override
 			public void onRefresh() {
-				ReFreshListViewTask rTask=new ReFreshListViewTask(4,null);
+				ReFreshListViewTask rTask=new ReFreshListViewTask(ReFreshListViewTask.GETFRIENDLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -378,7 +379,7 @@ public class ContactFriendState extends ContactState {
 				friendsType = intent.getExtras().getInt("contactsTypeFriends");
 				FrienderrorCode = intent.getExtras().getShort(
 						"Friendcontactserrorcode");
-				if (FrienderrorCode == 0 && friendsType == 2) {
+				if (FrienderrorCode == 0 && friendsType == AvnCallbackCallBack.CONTACTFRIENDS) {
 					Engine engine = Engine.getInstance();
 					engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);

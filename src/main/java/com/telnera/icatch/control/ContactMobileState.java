@@ -1,6 +1,7 @@
 package com.telnera.icatch.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class ContactMobileState extends ContactState {
 
     public void onCreate() {
         getScreen().setContentView(R.layout.contact_screen);
-        getScreen().findViewById(R.id.common_screen).setBackgroundColor(-1);
+        getScreen().findViewById(R.id.common_screen).setBackgroundColor(Color.WHITE);
 
         getScreen().setTabButtonActive(getScreen().contactTabButton);
         ViewGroup parent = (ViewGroup) getScreen().findViewById(
@@ -138,7 +139,7 @@ public class ContactMobileState extends ContactState {
             @Override
             public void onRefresh() {
                 ReFreshListViewTask rTask = new ReFreshListViewTask(
-                        2, eListView);
+                        ReFreshListViewTask.GETMOBILELIST, eListView);
                 rTask.execute(1000);
             }
         });
