@@ -106,7 +106,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	private final byte FRIENDINVITE = 2;
 	private final byte KEYBOARDINVITE = 3;
 
-	private boolean hasContact;
+	private boolean noContact;
 	private Engine engine;
 	private ConferenceData confData;
 	
@@ -121,7 +121,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 					mobileContactList.setVisibility(View.VISIBLE);
 					companyLayout.setVisibility(View.GONE);
 					friendLayout.setVisibility(View.GONE);
-					if(hasContact){
+					if(noContact){
 						contacts.setVisibility(View.GONE);
 						contactNone.setVisibility(View.VISIBLE);
 			  		}else{
@@ -179,7 +179,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		addfriendsRecord = new ContactsRecord();
 		setSingleChoice(false);
 		NgnObservableList<NgnContact> mContacts = Engine.getInstance().getContactService().getObservableContacts();
-		hasContact = mContacts.getList().size() >= 1 ? false : true;
+		noContact = mContacts.getList().size() >= 1 ? false : true;
     	myConfModel = ConferenceData.getInstance().getNewConf();
     	if (myConfModel == null) myConfModel = ConferenceData.getInstance().getConfMode(); // 会议创建之外（短信）用默认设置
     	confData = ConferenceData.getInstance();
@@ -214,7 +214,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		 
 		type = Type.mobile;
 		changeSelectedBackground();
-		if(hasContact){
+		if(noContact){
   			contacts.setVisibility(View.GONE);
   			contactNone.setVisibility(View.VISIBLE);
   		}else{
@@ -422,7 +422,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		LayoutParams dialParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		int showRes;
-		if(!hasContact){
+		if(!noContact){
 			showRes = R.id.contact_list;
 		}else{
 			showRes = R.id.contact_none_text;
