@@ -169,7 +169,7 @@ public class Utils {
 		Random random = new Random();
 		double base = Math.pow(10, (random.nextInt(4) + 6));
 		double a = random.nextDouble() * ((int) base);
-		return new Double(a).intValue();
+		return (int) a;
 	}
 
 	/**
