@@ -90,76 +90,76 @@ public class Utils {
 	 * 返回错误码对应的字符串资源ID
 	 */
 	public static final int getCodeRes(int code) {
-		int i;
+		int resId;
 		switch (code) {
 			case 400:
-				i = R.string.code_400;
+				resId = R.string.code_400;
 				break;
 			case 4040:
-				i = R.string.code_4040;
+				resId = R.string.code_4040;
 				break;
 			case 401:
-				i = R.string.code_401;
+				resId = R.string.code_401;
 				break;
 			case 402:
-				i = R.string.code_402;
+				resId = R.string.code_402;
 				break;
 			case 403:
-				i = R.string.code_403;
+				resId = R.string.code_403;
 				break;
 			case 404:
-				i = R.string.code_404;
+				resId = R.string.code_404;
 				break;
 			case 405:
-				i = R.string.code_405;
+				resId = R.string.code_405;
 				break;
 			case 406:
-				i = R.string.code_406;
+				resId = R.string.code_406;
 				break;
 			case 407:
-				i = R.string.code_407;
+				resId = R.string.code_407;
 				break;
 			case 408:
-				i = R.string.code_408;
+				resId = R.string.code_408;
 				break;
 			case 409:
-				i = R.string.code_409;
+				resId = R.string.code_409;
 				break;
 			case 201:
-				i = R.string.code_201;
+				resId = R.string.code_201;
 				break;
 			case 430:
-				i = R.string.code_430;
+				resId = R.string.code_430;
 				break;
 			case 431:
-				i = R.string.code_431;
+				resId = R.string.code_431;
 				break;
 			case 440:
-				i = R.string.code_440;
+				resId = R.string.code_440;
 				break;
 			case 441:
-				i = R.string.code_441;
+				resId = R.string.code_441;
 				break;
 			case 442:
-				i = R.string.code_442;
+				resId = R.string.code_442;
 				break;
 			case 443:
-				i = R.string.code_443;
+				resId = R.string.code_443;
 				break;
 			case 444:
-				i = R.string.code_444;
+				resId = R.string.code_444;
 				break;
 			case 450:
-				i = R.string.code_450;
+				resId = R.string.code_450;
 				break;
 			case 451:
-				i = R.string.code_451;
+				resId = R.string.code_451;
 				break;
 			default:
-				i = R.string.code_500;
+				resId = R.string.code_500;
 				break;
 		}
-		return i;
+		return resId;
 	}
 
 	/**
