@@ -106,7 +106,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	private final byte FRIENDINVITE = 2;
 	private final byte KEYBOARDINVITE = 3;
 
-	private boolean hasContact;
+	private boolean noContact;
 	private Engine engine;
 	private ConferenceData confData;
 	
@@ -121,7 +121,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 					mobileContactList.setVisibility(View.VISIBLE);
 					companyLayout.setVisibility(View.GONE);
 					friendLayout.setVisibility(View.GONE);
-					if(hasContact){
+					if(noContact){
 						contacts.setVisibility(View.GONE);
 						contactNone.setVisibility(View.VISIBLE);
 			  		}else{
@@ -179,7 +179,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		addfriendsRecord = new ContactsRecord();
 		setSingleChoice(false);
 		NgnObservableList<NgnContact> mContacts = Engine.getInstance().getContactService().getObservableContacts();
-		hasContact = mContacts.getList().size() >= 1 ? false : true;
+		noContact = mContacts.getList().size() >= 1 ? false : true;
     	myConfModel = ConferenceData.getInstance().getNewConf();
     	if (myConfModel == null) myConfModel = ConferenceData.getInstance().getConfMode(); // 会议创建之外（短信）用默认设置
     	confData = ConferenceData.getInstance();
@@ -188,7 +188,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	@Override
 	public void initView() {
 		Log.d(TAG, "enter Contact.class initView");
-	    engine = (Engine) Engine.getInstance();
+	    engine = Engine.getInstance();
 		engine.getSipService().getAvnCommEnterpriseContacts(addenterpriseRecord);
 		engine.getSipService().getAvnCommFriendsContacts(addfriendsRecord);
 		contactGroup = (ViewGroup) View.inflate(context, R.layout.conference_contact_layout, null);
@@ -214,7 +214,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		 
 		type = Type.mobile;
 		changeSelectedBackground();
-		if(hasContact){
+		if(noContact){
   			contacts.setVisibility(View.GONE);
   			contactNone.setVisibility(View.VISIBLE);
   		}else{
@@ -422,7 +422,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		LayoutParams dialParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		int showRes;
-		if(!hasContact){
+		if(!noContact){
 			showRes = R.id.contact_list;
 		}else{
 			showRes = R.id.contact_none_text;
@@ -773,7 +773,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 	
 	private void setEditScrollParams(int line){
 		LayoutParams params;
-		if(line < 3){
+		if(line < SENDER_LINE_MAX){
 			params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
@@ -947,7 +947,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 		int num = senderListData.size();
 		for(int i = 0;i < num;i++){
 			SenderData temp = senderListData.get(i);
-			if(contactType == 1)
+			if(contactType == COMPANYINVITE)
 			{
 				if(addenterpriseRecord.childMobile[groupPosition][childPosition].equals(temp.phone)){
 					index = i;
@@ -1078,7 +1078,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 				addSender(data.displayName,data.groupPosition,data.childPosition);
 				addSenderData(data.phone,data.displayName, data.mediaType,data.groupPosition,data.childPosition,data.contactType,data.childState);
 			}else {
-				if(data.contactType == 1)
+				if(data.contactType == COMPANYINVITE)
 				{
 					if(data.phone.equals(addenterpriseRecord.childMobile[data.groupPosition][data.childPosition]))
 					{
@@ -1143,7 +1143,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 			
 			for(SenderData data : senderListData){
 				{
-					if(data.contactType == 1)
+					if(data.contactType == COMPANYINVITE)
 					{
 						if(data.phone.equals(addenterpriseRecord.childMobile[data.groupPosition][data.childPosition]))
 						{
@@ -1159,7 +1159,7 @@ public class ConferenceContact extends MyControl implements DialKeyboard.DialLis
 							}
 							addCompanyExpandableListAdapter.notifyDataSetChanged();
 						}
-					}else if (data.contactType == 2 && data.groupPosition < addfriendsRecord.groupLen
+					}else if (data.contactType == FRIENDINVITE && data.groupPosition < addfriendsRecord.groupLen
 							&& data.childPosition < addfriendsRecord.childInGroupLen[data.groupPosition]
 							&& data.phone.equals(addfriendsRecord.childMobile[data.groupPosition][data.childPosition])) {
 						if(addfriendsRecord.childState[data.groupPosition][data.childPosition] == 0){

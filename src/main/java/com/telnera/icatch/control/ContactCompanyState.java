@@ -39,6 +39,7 @@ import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.ContactsRecord;
 import org.fenvavia.ngn.services.INgnSipService;
+import org.fenvavia.ngn.services.impl.AvnCallbackCallBack;
 
 public class ContactCompanyState extends ContactState {
 
@@ -90,7 +91,7 @@ public class ContactCompanyState extends ContactState {
 			}
 		};
 		
-		Engine e = (Engine)Engine.getInstance();
+		Engine e = Engine.getInstance();
 		INgnSipService sipService = e.getSipService();
 		sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
 		getScreen().setContentView(R.layout.contact_conference_screen);
@@ -164,7 +165,7 @@ public class ContactCompanyState extends ContactState {
                         NgnApplication.getContext().sendBroadcast(intent);
 						Log.d(TAG, "video;groupPosition=" + groupPosition + ";childPosition=" + childPosition);
 					
-						Engine e = (Engine)Engine.getInstance();
+						Engine e = Engine.getInstance();
 						INgnSipService sipService = e.getSipService();
 						sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[groupPosition][childPosition]);
 						
@@ -180,7 +181,7 @@ public class ContactCompanyState extends ContactState {
 		 */
 		elistview.setOnRefreshListener(new DownPullRefreshExpandListView.OnRefreshListener() {
 			public void onRefresh() {		
-				ReFreshListViewTask rTask = new ReFreshListViewTask(3,null);
+				ReFreshListViewTask rTask = new ReFreshListViewTask(ReFreshListViewTask.GETCOMPANYLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -217,7 +218,7 @@ public class ContactCompanyState extends ContactState {
 		contactListView.setAdapter(noContactadapter);
 		contactListView.setOnRefreshListener(new DownPullRefreshListView.OnRefreshListener() {	
 			public void onRefresh() {
-				ReFreshListViewTask rTask = new ReFreshListViewTask(3,null);
+				ReFreshListViewTask rTask = new ReFreshListViewTask(ReFreshListViewTask.GETCOMPANYLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -326,7 +327,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.putExtra("phoneType", phoneType);
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
-				Engine e = (Engine)Engine.getInstance();
+				Engine e = Engine.getInstance();
 				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
@@ -355,7 +356,7 @@ public class ContactCompanyState extends ContactState {
 	            intent.putExtra("phoneType", phoneType);
 	            intent.setAction("companyContactsPhoneType");
 	            NgnApplication.getContext().sendBroadcast(intent);
-				Engine e = (Engine)Engine.getInstance();
+				Engine e = Engine.getInstance();
 				INgnSipService sipService = e.getSipService();
 				sipService.AvnCommGetClickedSipNumber(enterpriseRecord.childId[itemGroupPosition][itemChildPosition]);
 				
@@ -400,9 +401,9 @@ public class ContactCompanyState extends ContactState {
     			EnterpriseerrorCode= intent.getExtras().getShort("Enterprisecontactserrorcode");
     			enterpriseType = intent.getExtras().getInt("contactsTypeEnterprise");
     			
-    			if(EnterpriseerrorCode==0 && enterpriseType == 1)
+    			if(EnterpriseerrorCode==0 && enterpriseType == AvnCallbackCallBack.CONTACTENTERPRISE)
     			{
-    				Engine e = (Engine)Engine.getInstance();
+    				Engine e = Engine.getInstance();
     				INgnSipService sipService = e.getSipService();
     		    	sipService.getAvnCommEnterpriseContacts(enterpriseRecord);
     			}

@@ -36,6 +36,7 @@ import org.fenvavia.imsdroid.Engine;
 import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.ContactsRecord;
+import org.fenvavia.ngn.services.impl.AvnCallbackCallBack;
 
 public class ContactFriendState extends ContactState {
 	private ContactsRecord friendsRecord = new ContactsRecord();
@@ -74,7 +75,7 @@ public class ContactFriendState extends ContactState {
 				}
 			}
 		};
-		Engine engine = ((Engine) Engine.getInstance());
+		Engine engine = Engine.getInstance();
 		engine.getSipService().getAvnCommFriendsContacts(friendsRecord);
 
 		getScreen().setContentView(R.layout.contact_conference_screen);
@@ -121,7 +122,7 @@ public class ContactFriendState extends ContactState {
 				            Toast.makeText(getScreen(), R.string.wrong_number,
 				                    Toast.LENGTH_SHORT).show();
 				        } else if(friendsRecord.childMobile[groupPosition][childPosition]
-								.equals(((Engine) Engine.getInstance())
+								.equals(Engine.getInstance()
 										.getConfigurationService().getString(
 												MyConfiguration.USER_ID, null))){
 							Toast.makeText(getScreen(),
@@ -147,7 +148,7 @@ public class ContactFriendState extends ContactState {
 								Log.d(TAG, "video;groupPosition="
 										+ groupPosition + ";childPosition="
 										+ childPosition + "friendsRecord.childId" + friendsRecord.childId[groupPosition][childPosition]);
-								Engine engine = ((Engine) Engine.getInstance());
+								Engine engine = Engine.getInstance();
 								// 获取摄像头用户的ID，发送视频呼叫
 								engine.getSipService().AvnCommGetClickedSipNumber(
 										friendsRecord.childId[groupPosition][childPosition]);
@@ -161,7 +162,7 @@ public class ContactFriendState extends ContactState {
 			
 			@Override
 			public void onRefresh() {
-				ReFreshListViewTask rTask=new ReFreshListViewTask(4,null);
+				ReFreshListViewTask rTask=new ReFreshListViewTask(ReFreshListViewTask.GETFRIENDLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -195,7 +196,7 @@ public class ContactFriendState extends ContactState {
 			
 			@Override
 			public void onRefresh() {
-				ReFreshListViewTask rTask=new ReFreshListViewTask(4,null);
+				ReFreshListViewTask rTask=new ReFreshListViewTask(ReFreshListViewTask.GETFRIENDLIST,null);
 				rTask.execute(2000);
 			}
 		});
@@ -285,7 +286,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -299,7 +300,7 @@ public class ContactFriendState extends ContactState {
 				intent.setAction("friendContactsPhoneType");
 				NgnApplication.getContext().sendBroadcast(intent);
 				
-				Engine engine = ((Engine) Engine.getInstance());
+				Engine engine = Engine.getInstance();
 				// 获取摄像头用户的ID，发送音频呼叫
 				engine.getSipService().AvnCommGetClickedSipNumber(
 						friendsRecord.childId[groupPositionForItem][childPositionForItem]);
@@ -319,7 +320,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -333,7 +334,7 @@ public class ContactFriendState extends ContactState {
 				intent.setAction("friendContactsPhoneType");
 				NgnApplication.getContext().sendBroadcast(intent);
 				
-				Engine engine = ((Engine) Engine.getInstance());
+				Engine engine = Engine.getInstance();
 				engine.getSipService().AvnCommGetClickedSipNumber(
 						friendsRecord.childId[groupPositionForItem][childPositionForItem]);
 			}
@@ -352,7 +353,7 @@ public class ContactFriendState extends ContactState {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else if(friendsRecord.childMobile[groupPositionForItem][childPositionForItem]
-					.equals(((Engine) Engine.getInstance())
+					.equals(Engine.getInstance()
 									.getConfigurationService()
 									.getString(MyConfiguration.USER_ID, null))){
 				Toast.makeText(getScreen(),
@@ -378,8 +379,8 @@ public class ContactFriendState extends ContactState {
 				friendsType = intent.getExtras().getInt("contactsTypeFriends");
 				FrienderrorCode = intent.getExtras().getShort(
 						"Friendcontactserrorcode");
-				if (FrienderrorCode == 0 && friendsType == 2) {
-					Engine engine = ((Engine) Engine.getInstance());
+				if (FrienderrorCode == 0 && friendsType == AvnCallbackCallBack.CONTACTFRIENDS) {
+					Engine engine = Engine.getInstance();
 					engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);
 				}
@@ -393,7 +394,7 @@ public class ContactFriendState extends ContactState {
 				expandableListAdapter.notifyDataSetChanged();
 				elistview.onRefreshComplete();
 			}else if(intent.getAction().equals("updateUserStatus")){
-				 Engine engine = ((Engine) Engine.getInstance());
+				 Engine engine = Engine.getInstance();
 				 engine.getSipService().getAvnCommFriendsContacts(
 							friendsRecord);
 				 setFriendData();
