@@ -31,7 +31,7 @@ public class Utils {
 	        int u = 0;
 	        int v = 0;
 	        for (int i = 0; i < width; i++, yp++) {
-	            int y = (0xff & ((int) yuv420sp[yp])) - 16;
+	            int y = (0xff & yuv420sp[yp]) - 16;
 	            if (y < 0) y = 0;
 	            if ((i & 1) == 0) {
 	                v = (0xff & yuv420sp[uvp++]) - 128;

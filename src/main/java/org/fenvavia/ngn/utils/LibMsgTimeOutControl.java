@@ -82,7 +82,7 @@ public class LibMsgTimeOutControl extends Thread{
 			}
 			else if(lastAction == AvnCallLastAction.GetConfList){
 				Intent intent = new Intent();
-				intent.putExtra("getconflistcode", (short)TIMEOUTCODE);
+				intent.putExtra("getconflistcode", TIMEOUTCODE);
 				intent.setAction("avncommGetConfListResultMsg");
 				NgnApplication.getContext().sendBroadcast(intent);
 			}

@@ -230,7 +230,7 @@ public class AvnCallbackCallBack {
 	            mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:"+jsipInfoSipNumber+"@"+jsipInfoDomainAddr, true);          	
             }
             mConfigurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, jsipInfoDomainAddr, true);
-            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, (int)domainPort, true);
+            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, domainPort, true);
             mConfigurationService.putString(NgnConfigurationEntry.XCAP_USERNAME, "sip:+"+jsipInfoSipNumber+"@"+jsipInfoDomainAddr, true);
             mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, jsipInfoSipPassword, true);  
 
@@ -1074,7 +1074,7 @@ public class AvnCallbackCallBack {
 				tmpInfo.uiConfState = jconfState[i];
 				curConfList.add(tmpInfo);
 				if(isLoginTime){
-					ngnengine.getSipService().AvnCommKickMySelf((int)jconfId[i]);
+					ngnengine.getSipService().AvnCommKickMySelf(jconfId[i]);
 				}
 			
 				Log.d(TAG, "Current Conf Title:" +  tmpInfo.confTitle+". mediaType:"+tmpInfo.mediaType+ ".confType" + tmpInfo.confType); 
