@@ -64,7 +64,6 @@ public class Utils {
 				width, height, matrix, true), swap ? height : width, swap ? width : height, true );
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		temp.compress(Bitmap.CompressFormat.PNG, 0, bos);
-		byte[] bitmapdata = bos.toByteArray();
-		return bitmapdata;
+		return bos.toByteArray();
 	}	
 }

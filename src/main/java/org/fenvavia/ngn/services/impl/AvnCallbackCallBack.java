@@ -1051,15 +1051,13 @@ public class AvnCallbackCallBack {
 		AvnCommService.setReceiveMsg( true );
 		errCode = jerrCode;
 		if( errCode == 0){
-			String tmpStr;
 			CreateConfInfo tmpInfo;
 			curConfList.clear();
 			for (int i = 0; i < confListSize; i++) {
 				tmpInfo = new CreateConfInfo();
 				tmpInfo.confId = jconfId[i];
-				tmpStr = new String(jconfTitle[i],"GB2312").trim();
 				
-				tmpInfo.confTitle = tmpStr;
+				tmpInfo.confTitle = new String(jconfTitle[i],"GB2312").trim();
 				tmpInfo.confType = jconfType[i];                   
 				tmpInfo.uiDuration = jconfDuration[i];                     
 				tmpInfo.videoCodec = jvideoCodec[i];                      
@@ -1131,18 +1129,16 @@ public class AvnCallbackCallBack {
 						lastAction = AvnCallLastAction.NoAction;
 					}
 				} else {
-					int passwordCode = -1;
 					Intent intent = new Intent();
-					intent.putExtra("passwordcode", passwordCode);
+					intent.putExtra("passwordcode", -1);
 					intent.setAction("avncommJoinInputConfResultMsg");
 					NgnApplication.getContext().sendBroadcast(intent);
 					lastAction = AvnCallLastAction.NoAction;
 				}
 
 			} else {
-				int passwordCode = -1;
 				Intent intent = new Intent();
-				intent.putExtra("passwordcode", passwordCode);
+				intent.putExtra("passwordcode", -1);
 				intent.setAction("avncommJoinInputConfResultMsg");
 				NgnApplication.getContext().sendBroadcast(intent);
 				lastAction = AvnCallLastAction.NoAction;
