@@ -173,7 +173,7 @@ public class ShadowAvnCommService {
 		return send("Logoff", r -> cb.onLogoffResponse(r.err()), "user", userIdentify);
 	}
 
-	/** parameters by position as AvnCallbackCallBack passes them (the Java names of the declaration do not fit) */
+	/** parameters by position as AvnCallbackCallBack passes them */
 	@Implementation
 	protected int CreateConf(int modelIdeas, short duration, byte videoCodec, byte staticType, byte videoSize, byte switchMode,
 			byte confState, byte mediaType, byte maxMember, byte confType, String title, String startTime, String userId,
