@@ -31,7 +31,7 @@ public class Utils {
 	        int u = 0;
 	        int v = 0;
 	        for (int i = 0; i < width; i++, yp++) {
-	            int y = (0xff & ((int) yuv420sp[yp])) - 16;
+	            int y = (0xff & yuv420sp[yp]) - 16;
 	            if (y < 0) y = 0;
 	            if ((i & 1) == 0) {
 	                v = (0xff & yuv420sp[uvp++]) - 128;
@@ -64,7 +64,6 @@ public class Utils {
 				width, height, matrix, true), swap ? height : width, swap ? width : height, true );
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		temp.compress(Bitmap.CompressFormat.PNG, 0, bos);
-		byte[] bitmapdata = bos.toByteArray();
-		return bitmapdata;
+		return bos.toByteArray();
 	}	
 }

@@ -230,7 +230,7 @@ public class AvnCallbackCallBack {
 	            mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:"+jsipInfoSipNumber+"@"+jsipInfoDomainAddr, true);          	
             }
             mConfigurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, jsipInfoDomainAddr, true);
-            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, (int)domainPort, true);
+            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, domainPort, true);
             mConfigurationService.putString(NgnConfigurationEntry.XCAP_USERNAME, "sip:+"+jsipInfoSipNumber+"@"+jsipInfoDomainAddr, true);
             mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, jsipInfoSipPassword, true);  
 
@@ -1051,15 +1051,13 @@ public class AvnCallbackCallBack {
 		AvnCommService.setReceiveMsg( true );
 		errCode = jerrCode;
 		if( errCode == 0){
-			String tmpStr;
 			CreateConfInfo tmpInfo;
 			curConfList.clear();
 			for (int i = 0; i < confListSize; i++) {
 				tmpInfo = new CreateConfInfo();
 				tmpInfo.confId = jconfId[i];
-				tmpStr = new String(jconfTitle[i],"GB2312").trim();
 				
-				tmpInfo.confTitle = tmpStr;
+				tmpInfo.confTitle = new String(jconfTitle[i],"GB2312").trim();
 				tmpInfo.confType = jconfType[i];                   
 				tmpInfo.uiDuration = jconfDuration[i];                     
 				tmpInfo.videoCodec = jvideoCodec[i];                      
@@ -1074,7 +1072,7 @@ public class AvnCallbackCallBack {
 				tmpInfo.uiConfState = jconfState[i];
 				curConfList.add(tmpInfo);
 				if(isLoginTime){
-					ngnengine.getSipService().AvnCommKickMySelf((int)jconfId[i]);
+					ngnengine.getSipService().AvnCommKickMySelf(jconfId[i]);
 				}
 			
 				Log.d(TAG, "Current Conf Title:" +  tmpInfo.confTitle+". mediaType:"+tmpInfo.mediaType+ ".confType" + tmpInfo.confType); 
@@ -1131,18 +1129,16 @@ public class AvnCallbackCallBack {
 						lastAction = AvnCallLastAction.NoAction;
 					}
 				} else {
-					int passwordCode = -1;
 					Intent intent = new Intent();
-					intent.putExtra("passwordcode", passwordCode);
+					intent.putExtra("passwordcode", -1);
 					intent.setAction("avncommJoinInputConfResultMsg");
 					NgnApplication.getContext().sendBroadcast(intent);
 					lastAction = AvnCallLastAction.NoAction;
 				}
 
 			} else {
-				int passwordCode = -1;
 				Intent intent = new Intent();
-				intent.putExtra("passwordcode", passwordCode);
+				intent.putExtra("passwordcode", -1);
 				intent.setAction("avncommJoinInputConfResultMsg");
 				NgnApplication.getContext().sendBroadcast(intent);
 				lastAction = AvnCallLastAction.NoAction;
