@@ -3,6 +3,7 @@
 package device;
 
 import android.content.Intent;
+import android.os.Build;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 public class ShadowDeviceContext extends ShadowContextImpl {
 	@Override
 	protected void validateServiceIntent(Intent service) {
-		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			super.validateServiceIntent(service);
 		}
 	}
